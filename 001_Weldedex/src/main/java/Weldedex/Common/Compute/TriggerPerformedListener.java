@@ -1,0 +1,6 @@
+package Weldedex.Common.Compute;
+
+public interface TriggerPerformedListener {
+
+	public void TriggerPerformed(TriggeredEvent event);
+}

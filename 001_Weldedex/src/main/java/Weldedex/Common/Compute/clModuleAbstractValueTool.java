@@ -1,0 +1,81 @@
+package Weldedex.Common.Compute;
+
+public abstract class clModuleAbstractValueTool 
+	extends clModuleAbstract
+	implements itOutable{
+	
+	protected clModuleAbstractValueTool(clModules parent,long id)
+			throws IllegalArgumentException {
+		super(parent, id);
+	}
+	
+	protected itValueGiver source = null;
+	
+	/**
+	 * The value giver managed by this module. We always provide the same
+	 * giver.
+	 */
+	protected itValueGiver giver=new clModuleAbstract.clAbstractModuleValueGiver(this,0){
+		@Override
+		public float _getValue(long now) {
+			return clModuleAbstractValueTool.this._computeValue(now);
+		}
+	};
+	@Override
+	public itValueGiver getTriggerValueGiver(int type){
+		if (type==0) return giver;
+		else return null;
+	}
+	/**
+	 * The array containing only the giver.
+	 */
+	protected itValueGiver[] ThisAsATriggerValueGiverArray 
+		= {giver};
+	/**
+	 * Return the value givers of this ValueTool. Currently, the only valueGiver
+	 * we handle is the amount, through the giver object.
+	 */
+	@Override
+	public itValueGiver[] getTriggerValueGivers(){
+		return ThisAsATriggerValueGiverArray;
+	}
+	
+	
+	public void setSource(itValueGiver newGiver) throws RegisteringException{
+		if (equals(newGiver.getParentMessage())) throw new RegisteringException("This module cannot be its own source");
+		source=newGiver;
+	}
+	
+	public itValueGiver getSource(){
+		return source;
+	}
+	
+	/**
+	 * Compute and return the value issued by this ValueTool, i.e. the
+	 * transformation of the source's value (0 when there is no source).
+	 * The value is only recomputed when it was not yet computed for the given moment.
+	 * @param now The moment at which the value should be calculated
+	 */
+	@Override
+	protected float _computeValue(long now) 
+	throws NeverTriggeredTriggerException
+	{
+		super._computeValue(now);
+		if (lastComputedTime<now){
+			value = _performTransformation(now
+					,(source!=null)?source._getValue(now):0
+					);
+		}
+		return value;
+	}
+	
+	protected abstract float _performTransformation(long now, float srcValue);
+	
+	public float _giveValue(long now) {
+		return _computeValue(now);
+	}
+	
+	public float _giveValue(long now, int valueindex) throws IndexOutOfBoundsException {
+		return _computeValue(now);
+	}
+}

@@ -1,0 +1,5 @@
+package Weldedex.Common.Compute;
+
+public interface itExternalRuntimeMessage extends itRuntimeMsg {
+
+}

@@ -1,0 +1,3 @@
+package Weldedex.Common.Compute;
+
+public interface itInternalRuntimeMessage extends itRuntimeMsg { }

@@ -1,0 +1,9 @@
+package Weldedex.Common.Compute;
+
+/**
+ * A message that can be created from scratch.
+ * 
+ */
+public interface itMessageCreatableFromScratch extends itMessage {
+
+}

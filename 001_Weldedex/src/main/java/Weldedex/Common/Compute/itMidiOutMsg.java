@@ -1,0 +1,3 @@
+package Weldedex.Common.Compute;
+
+public interface itMidiOutMsg extends itOutMsg , itMidiProducer { }

@@ -1,0 +1,4 @@
+package Weldedex.Common.GUI.MessageDisplayer;
+
+class ClAbstractMessageExternalEditorClosure0 {
+}

@@ -1,0 +1,568 @@
+package Weldedex.Common.GUI.MessageDisplayer;
+
+import Weldedex.Common.Compute.MidiDefinitionParseException;
+import Weldedex.Common.Compute.clMidiMsg;
+import Weldedex.Common.Compute.clMidiMsgAutomation;
+import Weldedex.Common.Compute.clMidiMsgOut;
+import Weldedex.Common.Compute.clMidiMsgReceivable;
+import Weldedex.Common.Misc.ATVSTECentral;
+import Weldedex.Common.Misc.MidiLearn;
+import Weldedex.Common.Misc.clMidiMsgWeak;
+import Weldedex.Zweegui.clComboBox;
+import Weldedex.Zweegui.clComboBoxModel;
+
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.sound.midi.MidiUnavailableException;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+public class DisplayerMidi_ExternalEditor<T>
+    extends clAbstractMessageExternalEditor<T>
+    implements MidiLearn.MidiLearner
+{
+
+  private enum Mode {
+    NOTE,
+    CC,
+    AUTRE
+  }
+
+  protected Class<? extends T> messageClass;
+  private Mode mode = Mode.AUTRE;
+  private Timer timer = new Timer();
+  private TimerTask refreshTimerTask;
+  protected final static long TIMERDELAY = 500;
+
+  protected boolean oknoteonoff = false;
+  private MidiLearn midilearn = null;
+
+  private final clComboBoxModel statusModel;
+  private final clComboBoxModel ccModel;
+  private final clComboBoxModel noteModel;
+  private final clComboBoxModel channelModel;
+  private final clComboBoxModel amountModel;
+  // default message shown when creating a new message; it is never edited
+  // by this class, so keep this object valid throughout the code
+  private final clMidiMsg defMessageForCreation;
+  private DisplayerMidi_ExternalEditor<T>.clMidiEditorComboBox lstStatus;
+  private DisplayerMidi_ExternalEditor<T>.clMidiEditorComboBox lstNote;
+  private DisplayerMidi_ExternalEditor<T>.clMidiEditorComboBox lstAmount;
+  private DisplayerMidi_ExternalEditor<T>.clMidiEditorComboBox lstChannel;
+  private JLabel labStatus;
+  private JLabel labNote;
+  private JLabel labAmount;
+  private JLabel labChannel;
+  private JComponent togMidiLearn;
+
+  DisplayerMidi_ExternalEditor(itMessageDisplayer<T> parentEditor, Class<? extends T> messageClass)
+      throws IllegalArgumentException
+  {
+    super(parentEditor);
+    this.messageClass = messageClass;
+    if (!(clMidiMsg.class.isAssignableFrom(messageClass))) {
+      throw new IllegalArgumentException("This dialog cannot be used to create new " +
+                                         messageClass.getName() + " messages");
+    }
+
+    if (ATVSTECentral.midiControler() != null) {
+      // midi learn
+      midilearn = new MidiLearn(this);
+    }
+
+    // phase init du panel
+    // status = Integer
+    oknoteonoff = false;
+    Set<Integer> s = clMidiMsg.StatusNames.keySet();
+    Integer[] arrInt;
+    JLabel[] arrStr;
+    int k = -1;
+    oknoteonoff = !clMidiMsgOut.class.isAssignableFrom(messageClass)
+        && !clMidiMsgAutomation.class.isAssignableFrom(messageClass);
+    if (oknoteonoff) {
+      k += 2;
+    }
+
+    arrInt = new Integer[s.size() + k];
+    arrStr = new JLabel[s.size() + k];
+    if (oknoteonoff) {
+      arrInt[0] = new Integer( -128);
+      arrStr[0] = new JLabel("<html><b>Any</b></html>");
+    }
+
+    int j = 0;
+    // on note si on a une keyphrase ou non
+    if (!oknoteonoff) {
+      ++k;
+    }
+    for (Integer st : s) {
+      //on saute le noteonoff si besoin
+      if (st.equals( -132) && !oknoteonoff) {
+        --k;
+      }
+      else {
+        arrInt[j + k] = st;
+        arrStr[j + k] = new JLabel(clMidiMsg.status2String(st.intValue()));
+      }
+      ++j;
+    }
+    statusModel = new clComboBoxModel(arrInt, arrStr);
+
+    k = 2;
+    if (!clMidiMsgReceivable.class.isAssignableFrom(messageClass)) {
+      ++k;
+    }
+    arrInt = new Integer[clMidiMsg.ControlNames.length + k];
+    arrInt[0] = new Integer( -129);
+    arrInt[1] = new Integer( -128);
+    if (k > 2) {
+      arrInt[2] = new Integer( -130);
+    }
+    int i, l;
+    l = clMidiMsg.ControlNames.length;
+    for (i = 0; i < l; ++i) {
+      arrInt[i + k] = new Integer(i);
+    }
+    arrStr = new JLabel[clMidiMsg.ControlNames.length + k];
+    arrStr[0] = new JLabel();
+    arrStr[1] = new JLabel("<html><b>Any</b></html>");
+    if (k > 2) {
+      arrStr[2] = new JLabel("<html><b>Value</b></html>");
+    }
+    for (i = 0; i < l; ++i) {
+      arrStr[i + k] = new JLabel(clMidiMsg.ControlNames[i]);
+    }
+    ccModel = new clComboBoxModel(arrInt, arrStr);
+
+    // note = Integer
+    k = 2;
+    if (!clMidiMsgReceivable.class.isAssignableFrom(messageClass)) {
+      ++k;
+    }
+    if (clMidiMsgOut.class.isAssignableFrom(messageClass)) {
+      ++k;
+    }
+    arrInt = new Integer[128 + k];
+    arrStr = new JLabel[128 + k];
+    arrInt[0] = new Integer( -129);
+    arrInt[1] = new Integer( -128);
+    if (k > 2) {
+      arrInt[2] = new Integer( -130);
+    }
+    if (k > 3) {
+      arrInt[3] = new Integer( -131);
+    }
+    arrStr[0] = new JLabel("");
+    arrStr[1] = new JLabel("<html><b>Any</b></html>");
+    if (k > 2) {
+      arrStr[2] = new JLabel("<html><b>Value</b></html>");
+    }
+    if (k > 3) {
+      arrStr[3] = new JLabel("<html><b>Trigger</b></html>");
+    }
+    for (i = 0; i < 128; ++i) {
+      arrInt[i + k] = new Integer(i);
+      arrStr[i + k] = new JLabel(clMidiMsg.note2String(i));
+    }
+    noteModel = new clComboBoxModel(arrInt, arrStr);
+
+    // amount = Integer
+    arrInt = new Integer[128 + k];
+    arrInt[0] = new Integer( -129);
+    arrInt[1] = new Integer( -128);
+    if (k > 2) {
+      arrInt[2] = new Integer( -130);
+    }
+    if (k > 3) {
+      arrInt[3] = new Integer( -131);
+    }
+    for (i = 0; i < 128; ++i) {
+      arrInt[i + k] = new Integer(i);
+    }
+    arrStr = new JLabel[128 + k];
+    arrStr[0] = new JLabel("");
+    arrStr[1] = new JLabel("<html><b>Any</b></html>");
+    if (k > 2) {
+      arrStr[2] = new JLabel("<html><b>Value</b></html>");
+    }
+    if (k > 3) {
+      arrStr[3] = new JLabel("<html><b>Trigger</b></html>");
+    }
+    for (i = 0; i < 128; ++i) {
+      arrStr[i + k] = new JLabel(clMidiMsg.value2String(i));
+    }
+    amountModel = new clComboBoxModel(arrInt, arrStr);
+
+    // channel = Integer
+    k = 2;
+    if (clMidiMsgOut.class.isAssignableFrom(messageClass)) {
+      ++k;
+    }
+    arrInt = new Integer[16 + k];
+    arrStr = new JLabel[16 + k];
+    arrInt[0] = new Integer( -129);
+    arrInt[1] = new Integer( -128);
+    if (k > 2) {
+      arrInt[2] = new Integer( -131);
+    }
+    arrStr[0] = new JLabel("");
+    arrStr[1] = new JLabel("<html><b>Any</b></html>");
+    if (k > 2) {
+      arrStr[2] = new JLabel("<html><b>Trigger</b></html>");
+    }
+    for (i = 0; i < 16; ++i) {
+      arrInt[i + k] = new Integer(i);
+      arrStr[i + k] = new JLabel(clMidiMsg.channel2String(i));
+    }
+    channelModel = new clComboBoxModel(arrInt, arrStr);
+
+    try {
+      jbInit();
+    }
+    catch (Exception exception) {
+      exception.printStackTrace(ATVSTECentral.logger().log1);
+    }
+    clMidiMsg tmp = null;
+    try {
+      if (oknoteonoff) {
+        tmp = new clMidiMsgWeak(-128, -129.0f, -129, -128);
+      }
+      else {
+        tmp = new clMidiMsgWeak(144, -128.0f, -128, -128);
+      }
+    }
+    catch (MidiDefinitionParseException ex) {
+      return;
+    }
+    finally {
+      defMessageForCreation = tmp;
+    }
+  }
+
+  private void jbInit() throws Exception {
+    GridLayout layout = new GridLayout(4, 2, 4, BORDER);
+    getMessagePane().setLayout(layout);
+    this.lstStatus = new clMidiEditorComboBox();
+    this.lstNote = new clMidiEditorComboBox();
+    this.lstAmount = new clMidiEditorComboBox();
+    this.lstChannel = new clMidiEditorComboBox();
+
+    labStatus = new JLabel();
+    labNote = new JLabel();
+    labAmount = new JLabel();
+    labChannel = new JLabel();
+
+    lstStatus.addActionListener(new EditorMidi_lstStatus_actionAdapter(this));
+
+    labStatus.setText("Status:");
+    labStatus.setLabelFor(lstStatus);
+    getMessagePane().add(labStatus);
+    lstStatus.setActionCommand("Status");
+    lstStatus.setModel(statusModel);
+    lstStatus.addKeyListener(this);
+    getMessagePane().add(lstStatus);
+    labNote.setLabelFor(lstNote);
+    labNote.setText("Note:");
+    getMessagePane().add(labNote);
+    lstNote.setActionCommand("Note");
+    lstNote.addKeyListener(this);
+    lstNote.setModel(ccModel);
+    lstNote.setEnabled(false);
+    getMessagePane().add(lstNote);
+    labAmount.setLabelFor(lstAmount);
+    labAmount.setText("Amount:");
+    getMessagePane().add(labAmount);
+    lstAmount.setActionCommand("Amount");
+    lstAmount.addKeyListener(this);
+    lstAmount.setModel(amountModel);
+    lstAmount.setEnabled(false);
+    labAmount.setLabelFor(lstAmount);
+    labAmount.setText("Amount:");
+    getMessagePane().add(labAmount);
+    getMessagePane().add(lstAmount);
+    labChannel.setLabelFor(lstChannel);
+    labChannel.setText("Channel:");
+    getMessagePane().add(labChannel);
+    lstChannel.setActionCommand("Channel");
+    lstChannel.addKeyListener(this);
+    lstChannel.setModel(channelModel);
+    lstChannel.setEnabled(false);
+    getMessagePane().add(lstChannel);
+
+    if (midilearn != null) {
+      layout.setRows(layout.getRows() + 1);
+      togMidiLearn = midilearn.getGuiControler();
+      getMessagePane().add(togMidiLearn);
+
+      //ajout key listener pour escape
+      togMidiLearn.addKeyListener(this);
+
+    }
+
+    lstStatus_actionPerformed(null);
+
+  }
+
+  @Override
+  protected void showPopupForMessage(T messageToDisplay) {
+    if (messageToDisplay != null
+        && !messageToDisplay.getClass().equals(messageClass)) {
+      throw new IllegalArgumentException(
+          "Can only reset with message compatible with the original message used to create this box");
+    }
+    super.showPopupForMessage(messageToDisplay);
+    ReinitializeDialog( (clMidiMsg) messageToDisplay);
+
+  }
+
+  public void showPopupForNewMessage() {
+    super.showPopupForNewMessage();
+
+    ReinitializeDialog(defMessageForCreation);
+  }
+
+  private void ReinitializeDialog(clMidiMsg messageToDisplay) {
+    if (messageToDisplay != null) {
+      lstStatus.setSelectedItem(messageToDisplay.status());
+    }
+    else {
+      lstStatus.setSelectedItem( -129);
+      lstNote.setSelectedItem( -129);
+      lstAmount.setSelectedItem( -129);
+      lstChannel.setSelectedItem( -129);
+    }
+    lstStatus_actionPerformed(null);
+    if (messageToDisplay != null) {
+      lstNote.setSelectedItem(messageToDisplay.note());
+      lstAmount.setSelectedItem(Math.round(messageToDisplay.amount()));
+      lstChannel.setSelectedItem(messageToDisplay.channel());
+    }
+    lstStatus.requestFocusInWindow();
+  }
+
+  public void refresh() {
+    ReinitializeDialog( (clMidiMsg) message);
+  }
+
+  @Override
+  protected T ValidateMessageDefinition() throws Exception {
+    // create the message
+    T newMessage = null;
+    try {
+      Class[] ctParamLookup = new Class[4];
+      ctParamLookup[0] = Integer.TYPE;
+      ctParamLookup[1] = Float.TYPE;
+      ctParamLookup[2] = Integer.TYPE;
+      ctParamLookup[3] = Integer.TYPE;
+      Object[] ctParamInit = new Object[4];
+      ctParamInit[0] = (Integer) lstStatus.getSelectedItem();
+      ctParamInit[1] = (Integer) lstAmount.getSelectedItem();
+      ctParamInit[2] = (Integer) lstNote.getSelectedItem();
+      ctParamInit[3] = (Integer) lstChannel.getSelectedItem();
+      Constructor<? extends T> ct = messageClass.getConstructor(ctParamLookup);
+
+      newMessage = ct.newInstance(ctParamInit);
+
+      return newMessage;
+    }
+    catch (InvocationTargetException ex) {
+      throw new Exception(ex.getTargetException().getMessage(), ex);
+    }
+  }
+
+  public void lstStatus_actionPerformed(ActionEvent e) {
+    Mode currMode = Mode.NOTE;
+    int v = -129;
+    Integer I = (Integer) lstStatus.getSelectedItem();
+    if (I != null) {
+      v = I.intValue();
+    }
+    switch (v) {
+      case 250:
+      case 251:
+      case 252:
+        lstNote.setEnabled(false);
+        lstAmount.setEnabled(false);
+        lstChannel.setEnabled(false);
+        currMode = Mode.AUTRE;
+        break;
+      case 144:
+      case 160:
+      case 176:
+        lstNote.setEnabled(true);
+        lstAmount.setEnabled(true);
+        lstChannel.setEnabled(true);
+        // control change uses the CC list, the others the note list
+        if (v == 176) {
+          currMode = Mode.CC;
+          lstNote.setModel(ccModel);
+        }
+        else {
+          currMode = Mode.NOTE;
+          lstNote.setModel(noteModel);
+        }
+        if (mode != currMode
+            ||
+            ( (Integer) lstNote.getSelectedItem()).intValue() == -129) {
+          lstNote.setSelectedItem( -128);
+        }
+        break;
+      case 128:
+      case -132:
+        lstNote.setEnabled(true);
+        lstAmount.setEnabled(false);
+        lstChannel.setEnabled(true);
+        currMode = Mode.NOTE;
+        lstNote.setModel(noteModel);
+
+        //pour avoir un champ not/off par defaut
+        if (mode != currMode
+            ||
+            ( (Integer) lstNote.getSelectedItem()).intValue() == -129) {
+          lstNote.setSelectedItem( -128);
+        }
+        break;
+      case 192:
+      case 208:
+      case 224:
+        lstNote.setEnabled(false);
+        lstAmount.setEnabled(true);
+        lstChannel.setEnabled(true);
+        currMode = Mode.AUTRE;
+        break;
+      case -128:
+        lstNote.setEnabled(false);
+        lstAmount.setEnabled(false);
+        lstChannel.setEnabled(true);
+        currMode = Mode.AUTRE;
+        break;
+      default:
+        lstNote.setEnabled(false);
+        lstAmount.setEnabled(false);
+        lstChannel.setEnabled(false);
+        currMode = Mode.AUTRE;
+
+    }
+
+    mode = currMode;
+
+    if (mode==Mode.NOTE) {
+      labNote.setText("Note:");
+      labAmount.setText("Velocity:");
+    }
+    else if (mode==Mode.CC) {
+      labNote.setText("CC:");
+      labAmount.setText("Amount:");
+    }
+    else {
+      labNote.setText("");
+      labAmount.setText("Amount:");
+
+    }
+
+  }
+
+  @Override
+  protected void EscapePressed(KeyEvent e) {
+    if (midilearn != null && midilearn.isLearning()) {
+      try {
+        midilearn.Stop();
+      }
+      catch (MidiUnavailableException ex) {
+
+      }
+    }
+    else {
+      super.EscapePressed(e);
+    }
+  }
+
+  @Override
+  protected void EnterPressed(KeyEvent e) {
+    if (midilearn != null && midilearn.isLearning()) {
+      try {
+        midilearn.Stop();
+      }
+      catch (MidiUnavailableException ex) {
+      }
+    }
+    super.EnterPressed(e);
+  }
+
+  class clMidiEditorComboBox
+      extends clComboBox {
+
+    public clMidiEditorComboBox() {
+      super();
+    }
+
+    public clMidiEditorComboBox(clComboBoxModel model) {
+      super(model);
+    }
+
+    public void setEnabled(boolean enabled) {
+      if (isEnabled() && !enabled) {
+        try {
+          setSelectedItem( -129);
+        }
+        catch (Exception ex) {
+        }
+      }
+      else if (!isEnabled() && enabled) {
+        try {
+          setSelectedItem( -128);
+        }
+        catch (Exception ex) {
+        }
+      }
+      super.setEnabled(enabled);
+    }
+  }
+
+  class EditorMidi_lstStatus_actionAdapter
+      implements ActionListener {
+    private DisplayerMidi_ExternalEditor adaptee;
+
+    EditorMidi_lstStatus_actionAdapter(DisplayerMidi_ExternalEditor adaptee) {
+      this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      adaptee.lstStatus_actionPerformed(e);
+    }
+  }
+
+  public void informNewLearnedMessage(clMidiMsg msg) {
+    if (timer == null) {
+      timer = new Timer();
+    }
+    final clMidiMsg msg2 = msg;
+    refreshTimerTask = new TimerTask() {
+      @Override
+      public void run() {
+
+        if (refreshTimerTask == null || refreshTimerTask.equals(this)) {
+          refreshTimerTask = null;
+          ReinitializeDialog(msg2);
+        }
+      }
+    };
+
+    try {
+      timer.schedule(refreshTimerTask, DisplayerMidi_ExternalEditor.TIMERDELAY);
+    }
+    catch (Exception ex) {
+    }
+
+    ReinitializeDialog(msg);
+  }
+
+}

@@ -1,0 +1,41 @@
+package Weldedex.Common.GUI.MessageDisplayer;
+
+import Weldedex.Common.Compute.itMessage;
+import Weldedex.Common.GUI.clComboMessage;
+
+import javax.swing.JComponent;
+
+public abstract class clAbstractMessageDisplayer {
+    public clAbstractMessageDisplayer(clComboMessage combo,itMessage message ) {
+        
+    };
+    public void setMessage(itMessage newMessage) {
+    }
+    
+    // Abstract methods
+    
+    /**
+     * Get the component used to display the label for message
+     * @return JComponent
+     */
+    public abstract JComponent getLabelComponent(); 
+    
+    /**
+     * Get the component used to display the message
+     * @return JComponent
+     */
+    public abstract JComponent getDisplayerComponent(); 
+    
+    /**
+     * Get the component used to edit the message inline
+     * @return JComponent
+     */
+    public abstract JComponent getEditorComponent(); 
+    
+    /**
+     * Show or hide the external editor component
+     * @param show True to show, False to hide
+     */
+    public abstract void ShowExternalEditor(boolean show);
+
+}

@@ -1,0 +1,4 @@
+package Weldedex.Common.Misc;
+
+class ClTaskTimerForSwingClosure0 {
+}

@@ -1,0 +1,6 @@
+package Weldedex.Zweegui;
+
+public interface DragAndDropListener {
+
+    public void itemDropped(DragAndDropEvent dndevent);
+}

@@ -1,0 +1,4 @@
+package Weldedex.Applications.Weldedex.Common.Compute;
+
+class ClModuleMidiFilterClosure0 {
+}

@@ -1,0 +1,116 @@
+package Weldedex.Applications.Weldedex.Common.GUI;
+
+import Weldedex.Applications.Weldedex.Common.Compute.clParamMidiInt;
+import Weldedex.Common.Compute.clMidiMsg;
+import Weldedex.Common.Compute.clModuleAbstractMidiTool;
+import Weldedex.Common.GUI.clParamPanelBox;
+import Weldedex.Common.GUI.itModulePanel;
+import Weldedex.Common.Misc.ATVSTECentral;
+import Weldedex.Zweegui.clComboBox;
+import Weldedex.Zweegui.clMultipleToggleButtonOption;
+
+import java.awt.CardLayout;
+import java.awt.event.ActionEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+/**
+ * A panel for the clParamInt.
+ * This is an extended version of clParamPanelIntMidi whose value can be taken from the message.
+ */
+
+class clParamPanelIntMidiFromMessage extends clParamPanelIntMidi
+{
+  public clParamPanelIntMidiFromMessage(itModulePanel parent, clParamMidiInt param, int allowedValueModes, int defaultValueMode)
+  {
+    super(parent,param,allowedValueModes,defaultValueMode);
+  }
+
+
+  protected void jbInit() throws Exception
+  {
+    jbInit(true);
+    return;
+  }
+
+  clComboBox lstPseudoTGV;
+
+  protected void jbInit(boolean withRefresh) throws Exception
+  {
+    super.jbInit(false);
+
+    // Pseudo - TGV
+    JComponent panMessage = new clParamPanelBox();
+    final Integer[] idummy = new Integer[5];
+    final JLabel[] dummy = new JLabel[5];
+    idummy[0]=-1;
+    dummy[0] = new JLabel("--");
+    idummy[1]=1;
+    dummy[1] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(1));
+    idummy[2]=0;
+    dummy[2] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(0));
+    idummy[3]=3;
+    dummy[3] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(3));
+    idummy[4]=2;
+    dummy[4] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(2));
+    lstPseudoTGV = new clComboBox(idummy,dummy);
+    panMessage.add(lstPseudoTGV);
+    SetStandardSize(lstPseudoTGV,75);
+    panCLValue.add(panMessage,"MESSAGE"); 
+
+    // A toggle button for the message mode
+    ImageIcon icon = ATVSTECentral.IconCreator().createIcon("modetrigger.png");
+    btnMode.addChoice(new clMultipleToggleButtonOption("message",icon,"Use message value")
+      {
+        public void choiceSelected(ActionEvent e)  throws Exception { ToggleModePanels("message",true); }
+      }
+    );
+  }
+
+  public void refresh() 
+  {
+    super.refresh();
+    try {if (((clParamMidiInt)param).isFromMessage()) ToggleModePanels("message",false);}
+    catch (Exception ex)
+    {
+        ATVSTECentral.logger().log3.println("Cannot show the correct Mode panel because of "+ex.toString());
+    }
+    int byteIndex = ((clParamMidiInt)param).getByte();
+    try
+    {
+      clMidiMsg source = (clMidiMsg)((clModuleAbstractMidiTool)param.module).getSource();
+      if (source!=null && source.get(byteIndex)==-129.0F) byteIndex = -1;
+      else if (source!=null && byteIndex == 1)
+      {
+        // 176 is the control change status
+        if (source.note()==-129 || source.status()==176) byteIndex = 0; 
+        else byteIndex = 1;
+      }
+    }
+    catch (ClassCastException ex) {};
+    lstPseudoTGV.setSelectedItem(byteIndex);
+  }
+
+  protected void ToggleModePanels(String mode, boolean withUpdate) throws Exception
+  {
+    super.ToggleModePanels(mode,withUpdate);
+    if ("message".equals(mode))
+    {
+      currentvaluemode = -1;
+      ((CardLayout)panCLData.getLayout()).show(panCLData,"NORMAL");
+      ((CardLayout)panCLValue.getLayout()).show(panCLValue,"MESSAGE");
+      if (withUpdate) { ((clParamMidiInt)param).setFromMessage(true); }
+
+    }
+    else if (withUpdate) { ((clParamMidiInt)param).setFromMessage(false); }
+  }
+ 
+  public void setEnabled(boolean enable)
+  {
+    super.setEnabled(enable);
+    lstPseudoTGV.setEnabled(false);
+  }
+
+}
