@@ -7,9 +7,8 @@ import javax.swing.UIManager;
 
 /**
  * A class providing suport for a flat ComboBox interface element.
- * @param <E> The type of the items in the combo box.
  */
-public class clFlatComboBox<E> extends clComboBox<E> implements Serializable 
+public class clFlatComboBox extends clComboBox implements Serializable 
 {
 	private static final String uiClassID = "FlatComboUI";
 
@@ -38,7 +37,7 @@ public class clFlatComboBox<E> extends clComboBox<E> implements Serializable
 	 * @throws IllegalArgumentException If the length of tooltips does not match the length of the 
 	 * items array (E[]).
 	 */
-	public clFlatComboBox(E[] items, JLabel[] tooltips) throws IllegalArgumentException
+	public clFlatComboBox(Object[] items, JLabel[] tooltips) throws IllegalArgumentException
 	{
 		super(new clComboBoxModel(items, tooltips));
 		updateUI();
@@ -57,7 +56,7 @@ public class clFlatComboBox<E> extends clComboBox<E> implements Serializable
 	/**Creates a FlatComboBox whose items are drawn from the provided model.
 	 * The items should be of type E and should match the index of the provided tooltips.
 	 */
-	public clFlatComboBox(clComboBoxModel<E> aModel)
+	public clFlatComboBox(clComboBoxModel aModel)
 	{
 		super(aModel);
 		updateUI();

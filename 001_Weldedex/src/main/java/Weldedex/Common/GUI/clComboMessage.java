@@ -383,7 +383,7 @@ public class clComboMessage<T> extends JComponent implements LayoutManager,
         }
 
         public DisplayerGetter(itMessageDisplayer<M> displayer) {
-            this(displayer.getClass());
+            this((Class<? extends itMessageDisplayer<M>>) displayer.getClass());
         }
 
         public DisplayerGetter(Class<? extends itMessageDisplayer<M>> displayerclass,

@@ -19,7 +19,6 @@ import Weldedex.Common.Misc.itMidiDeviceTransmitter;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.security.AccessController;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,6 @@ import jvst.wrapper.valueobjects.VSTMidiEvent;
 import jvst.wrapper.valueobjects.VSTParameterProperties;
 import jvst.wrapper.valueobjects.VSTTimeInfo;
 
-import sun.security.action.GetPropertyAction;
 
 public abstract class DefaultVSTAdapter extends VSTPluginAdapter implements itMidiDeviceTransmitter
 {
@@ -658,7 +656,7 @@ public abstract class DefaultVSTAdapter extends VSTPluginAdapter implements itMi
         return sb.toString();
     }
 
-    protected final static String lineSeparator=AccessController.doPrivileged(new GetPropertyAction("line.separator"));
+    protected final static String lineSeparator=System.lineSeparator();
 
     protected static Object[] barPos2String_(double barpos)
     {
