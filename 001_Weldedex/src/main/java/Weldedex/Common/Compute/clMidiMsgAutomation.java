@@ -6,7 +6,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class clMidiMsgAutomation extends clMidiMsg implements itValueGiver, itReceivableAtRuntime, itMidiProducer
 {
@@ -122,6 +124,18 @@ public class clMidiMsgAutomation extends clMidiMsg implements itValueGiver, itRe
     }
 
     
+    /**
+     * An automation is stored as the value giver it is: &lt;valuegiver type="..."&gt;&lt;message .../&gt;&lt;/valuegiver&gt;
+     */
+    @Override
+    public Node DescribeAsXML(Document doc)
+    {
+        Element elVG = doc.createElement("valuegiver");
+        elVG.setAttribute("type", Integer.toString(getValueType()));
+        elVG.appendChild(super.DescribeAsXML(doc));
+        return elVG;
+    }
+
     public static clMidiMsgAutomation CreateFromXML(Element elMessage, DefaultEnsemble ensemble, List<Exception> warnings) throws LoadException
         {
              float[] ind = clMidiMsg.StoreString2Individuals(elMessage);

@@ -152,7 +152,7 @@ public abstract class clModuleAbstractMidiTool extends clModuleAbstractTriggerab
 	* Not supported; setSource should be used instead
 	*/
     public void setTriggerMessage(itTriggerMsg message) throws Exception {
-        throw new IllegalArgumentException("For clModuleAbstractMidiTool, setSource should be used instead");
+        if (message != null) throw new IllegalArgumentException("For clModuleAbstractMidiTool, setSource should be used instead");
     }
 
     public void setSource(itMidiProducer newSource) throws Exception {
@@ -344,6 +344,8 @@ public abstract class clModuleAbstractMidiTool extends clModuleAbstractTriggerab
     public Node DescribeAsXML_Full(Document doc) {
         Node node = super.DescribeAsXML_Full(doc);
         Element element = (Element) node;
+        Node elTrigger = element.getElementsByTagName("trigger").item(0);
+        if (elTrigger != null) element.removeChild(elTrigger); // the source stands for the trigger
         if (this.trigger != null) {
             Element el2 = doc.createElement("source");
             el2.appendChild(outableModule != null ? outableModule.DescribeAsXML(doc) : this.trigger.DescribeAsXML(doc));

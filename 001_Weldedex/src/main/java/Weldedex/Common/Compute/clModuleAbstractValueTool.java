@@ -1,5 +1,11 @@
 package Weldedex.Common.Compute;
 
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
 public abstract class clModuleAbstractValueTool 
 	extends clModuleAbstract
 	implements itOutable{
@@ -48,6 +54,31 @@ public abstract class clModuleAbstractValueTool
 	
 	public itValueGiver getSource(){
 		return source;
+	}
+	
+	/**
+	 * Overrides clModuleAbstract.DescribeAsXML_Full for adding the source
+	 */
+	@Override
+	public Node DescribeAsXML_Full(Document doc){
+		Element element = (Element)super.DescribeAsXML_Full(doc);
+		if (source!=null){
+			Element el2 = doc.createElement("source");
+			el2.appendChild(source.DescribeAsXML(doc));
+			element.appendChild(el2);
+		}
+		return element;
+	}
+
+	@Override
+	protected void FillFromXML(Element elModule, DefaultEnsemble ensemble, List<Exception> warnings) throws LoadException {
+		Element elSource = (Element) elModule.getElementsByTagName("source").item(0);
+		try{
+			if (elSource != null) setSource(clAbstractValueGiver.CreateFromXML((Element)elSource.getElementsByTagName("valuegiver").item(0), ensemble, warnings));
+		}catch(Exception ex){
+			warnings.add(new LoadException("Cannot add source", ex));
+		}
+		super.FillFromXML(elModule, ensemble, warnings);
 	}
 	
 	/**

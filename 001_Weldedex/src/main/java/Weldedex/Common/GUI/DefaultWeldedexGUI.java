@@ -1103,7 +1103,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 				String s = file.getName();    				
 				int i = s.lastIndexOf('.');					
 				String ext = atvste.getDefaultFileExtension();
-		if ((i>0 &&  i<s.length()-1 && !s.substring(i+1).toLowerCase().equals(ext)) ||  i==-1) {    				
+		if ((i>0 &&  i<s.length()-1 && !s.substring(i).toLowerCase().equals(ext)) ||  i==-1) {    				
 				file = new File(file.getParent(),file.getName() + ext);
 			}
 				atvste.SaveEnsemble(file);

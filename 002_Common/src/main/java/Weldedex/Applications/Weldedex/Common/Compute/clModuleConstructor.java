@@ -27,7 +27,7 @@ public class clModuleConstructor extends DefaultModuleConstructor {
     public final static int MODULEMIDIREMAPPER = 32 + 2;
     protected final static Class<? extends clModuleAbstract> MODULEMIDIREMAPPER_CLASS = clModuleMidiRemapper.class;
 
-    public final static int MODULEMIDIFILTER = 32 + 3;
+    public final static int MODULEMIDIFILTER = 32 + 5;
     protected final static Class<? extends clModuleAbstract> MODULEMIDIFILTER_CLASS = clModuleMidiFilter.class;
     private List<Class<? extends clModuleAbstract>> moduleTypes = new ArrayList<>();
 
