@@ -35,7 +35,7 @@ public class clModuledelay extends clModuleAbstractTriggerable implements itTrig
 	protected long lastComputedTime;
 	private clEventValues delayedValues;
 	private itValueGiver[] arrGivers;
-	private boolean[] okGivers=null;
+	private boolean[] okGivers;
 	private Map<Integer, itValueGiver> givers; // value givers by value type
 
 
@@ -358,6 +358,7 @@ public class clModuledelay extends clModuleAbstractTriggerable implements itTrig
 		}
 		if (isExporting && !(newTrigger instanceof itMidiProducer)) {
 			setExporting(false);
+			if (ATVSTECentral.Application().getGUI()!=null) // no dialog while the host loads a chunk without the editor
 			JOptionPane.showConfirmDialog(ATVSTECentral.Application().getGUI().getContainingFrame(),
 						"Only MidiMessages can be exported. Therefor Export option removed", ATVSTECentral.ApplicationName() , JOptionPane.YES_NO_CANCEL_OPTION);
 		}

@@ -218,7 +218,7 @@ public class clModulePiano
         if(parTime.hasSpecificReleaser){
             specificReleaser =((clSpecialReleaser) parTime.getReleaseMessage())._getSpecificWaitedForReleaser();
         }
-        notes.add(new Note(now,specificReleaser, note,velocity, length, channel));
+        notes.add(new Note(now,specificReleaser, note,velocity, length, channel, trigger));
     }
 
     @Override
@@ -277,7 +277,7 @@ public class clModulePiano
         if(((m.status() != 144
                 && m.status() != 128
                 ) && (m.status() != 224 || !withPitchRectify))
-                || m.channel() == parChannel.getInitialValue()) {
+                || m.channel() != parChannel.getInitialValue()) {
             r = false;
         }
         else r = true;
@@ -434,11 +434,13 @@ public class clModulePiano
         private float velocity;
         private final int channel;
         private long length;
+        private final itRuntimeMsg trigger; // the note's pitch may come from it
 
         public Note(
                 final long startTime, final itReleaseMsg expectedReleaser, final int note,
-                final float velocity,final long length, final int channel)
+                final float velocity,final long length, final int channel, final itRuntimeMsg trigger)
         {
+            this.trigger = trigger;
             this.startTime = startTime;
             this.expectedReleaser = expectedReleaser;
             this.note = note;
@@ -514,7 +516,7 @@ public class clModulePiano
         public final clMidiMsgFull[] makePitchBend(final long now)
                 throws RegisteringException, MidiDefinitionParseException
         {
-            float currentDeltaPitch = 127 * ( _computeValue(now) - this.note) /
+            float currentDeltaPitch = 127 * ( parNote._getValue(now, trigger) - this.note) /
                                                     ((clEnsemble) parent.ensemble).getPitchBendRatio();
             if(previousDeltaPitch != currentDeltaPitch) {
                 previousDeltaPitch = currentDeltaPitch;
