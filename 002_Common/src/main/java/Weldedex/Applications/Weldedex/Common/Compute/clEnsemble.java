@@ -19,6 +19,8 @@ public class clEnsemble extends DefaultEnsemble {
 
     public clEnsemble(int nbVSTParameters, float defaultBpm) {
         super(nbVSTParameters, defaultBpm);
+        midiThru = defautMidiThru;
+        pitchbendRatio = defaultPitchbendRatio;
     }
 
     public clEnsemble(File file, int nbVSTParameters, float defaultBpm) throws Exception {
