@@ -117,7 +117,7 @@ public class ModulePanel_TabbedPane extends JTabbedPane implements DragAndDropLi
         modulepanel.module.parent.move(modulepanel.getModule(), panel2 >= getPanelTabCount() ? null : getPanelAt(panel2).module);
 
         removePanel(modulepanel);
-        insertPanelTab(modulepanel, Math.min(getPanelTabCount(), panel2));
+        insertPanelTab(modulepanel, Math.min(getPanelTabCount(), panel1 < panel2 ? panel2 - 1 : panel2));
 
         for (DefaultModulePanel p : panels) refreshPanel(p);
         setSelectedPanel(modulepanel);

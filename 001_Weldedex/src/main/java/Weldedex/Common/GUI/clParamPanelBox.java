@@ -60,16 +60,6 @@ public class clParamPanelBox
     return blocks.toArray(c);
   }
 
-  public int getComponentCount()
-  {
-    return blocks.size();
-  }
-
-  public Component getComponent(int n)
-  {
-    return blocks.get(n);
-  }
-
   public void remove(int index)
   {
     super.remove(index * 2);
