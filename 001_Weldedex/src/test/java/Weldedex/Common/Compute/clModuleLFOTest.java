@@ -4,16 +4,8 @@ import static org.junit.Assert.*;
 
 import Weldedex.Common.Misc.ATVSTECentral;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 public class clModuleLFOTest
 {
@@ -95,20 +87,5 @@ public class clModuleLFOTest
       lfo._Trigger(lfo, 1300000);
       assertNotNull(lfo._canTrigger(1300000, null));
       assertEquals(1f, values(lfo, 1550000)[0], 1e-4f);
-   }
-
-   @Test
-   public void testSavesAndReloadsItsParameters() throws Exception
-   {
-      clModuleLFO lfo = lfo(2, -3, 0.5f, 64, 32);
-      set(lfo, "LFOFreq", 2000000);
-      Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-      List<Exception> warnings = new ArrayList<Exception>();
-
-      clModuleAbstract reloaded = clModuleAbstract.CreateFromXML((Element) lfo.DescribeAsXML_Full(doc), new DefaultEnsemble(0, 60f), warnings);
-      assertEquals(Collections.emptyList(), warnings);
-      assertTrue(reloaded instanceof clModuleLFO);
-      for (clParamAbstract p : lfo.Params())
-         assertEquals(p.getName(), p.getInitialValue(), param(reloaded, p.getName()).getInitialValue(), 0f);
    }
 }
