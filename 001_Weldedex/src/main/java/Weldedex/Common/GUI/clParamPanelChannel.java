@@ -5,7 +5,7 @@ import Weldedex.Common.Misc.ATVSTECentral;
 import Weldedex.Zweegui.clComboBox;
 import Weldedex.Zweegui.clComboBoxModel;
 
-import java.beans.PropertyChangeEvent;
+import java.awt.event.ActionEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -47,7 +47,7 @@ public class clParamPanelChannel
     }
 
     lstChannel.setModel(new clComboBoxModel(arrInt, arrStr));
-    lstChannel.addPropertyChangeListener("value", this);
+    lstChannel.addActionListener(this);
     SetStandardSize(lstChannel,NORMAL);
     panValueManual.add(lstChannel);
 
@@ -60,11 +60,11 @@ public class clParamPanelChannel
     lstChannel.setSelectedItem(new Integer((int) Math.floor(param.getInitialValue())));
   }
 
-  public void propertyChange(PropertyChangeEvent e)
+  public void actionPerformed(ActionEvent e)
   {
     if (design) return;
 
-    super.propertyChange(e);
+    super.actionPerformed(e);
 
     if (lstChannel.equals(e.getSource()))
     {

@@ -18,9 +18,9 @@ public class clParamPanelEnvFormFactor extends clParamPanelAbstract implements C
     private JSlider sldValue = new JSlider();
     clParamPanelEnvFormFactor_spdValue_actionAdapter listener;
     FlowLayout flowLayout1 = new FlowLayout();
-    private JLabel icoMin;
-    private JLabel icoMax;
-    private clParamPanelAbstract pEnvForm;
+    protected JLabel icoMin;
+    protected JLabel icoMax;
+    protected clParamPanelAbstract pEnvForm;
 
     clParamPanelEnvFormFactor(itModulePanel parent, clParamAbstract p, clParamPanelAbstract pEnvForm)
     {
