@@ -49,7 +49,10 @@ public abstract class clModuleAbstractValueTool
 	
 	public void setSource(itValueGiver newGiver) throws RegisteringException{
 		if (equals(newGiver.getParentMessage())) throw new RegisteringException("This module cannot be its own source");
+		if (source!=null && source.getParentMessage() instanceof itReceivableAtRuntime) parent.ensemble.watcheds.unregister((itReceivableAtRuntime)source.getParentMessage(), this);
 		source=newGiver;
+		// a source received at runtime (e.g. a MIDI CC) is informed of the incoming messages, as an automation is
+		if (newGiver.getParentMessage() instanceof itReceivableAtRuntime) parent.ensemble.watcheds.register((itReceivableAtRuntime)newGiver.getParentMessage(), this);
 	}
 	
 	public itValueGiver getSource(){
@@ -94,7 +97,7 @@ public abstract class clModuleAbstractValueTool
 		super._computeValue(now);
 		if (lastComputedTime<now){
 			value = _performTransformation(now
-					,(source!=null)?source._getValue(now):0
+					,(source!=null && source._isAvailable(now))?source._getValue(now):0
 					);
 		}
 		return value;

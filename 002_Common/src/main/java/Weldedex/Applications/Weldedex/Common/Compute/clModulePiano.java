@@ -69,6 +69,7 @@ public class clModulePiano
     //Notes currently being played, in insertion order.
     protected LinkedHashSet<Note> notes = new LinkedHashSet<Note>(10);
     private ArrayList<clMidiEvent> events = new ArrayList<clMidiEvent>(2);
+    private itRuntimeMsg lastTrigger; // the givers' values may come from it
     protected long lastCompletedTime = 0;
     private Map<Integer, itValueGiver> givers = new HashMap<Integer, itValueGiver>();
     private itValueGiver[] arrGivers;
@@ -106,7 +107,7 @@ public class clModulePiano
 
                     throw new NeverTriggeredTriggerException();
                 }
-                return parNote._getValue(now);
+                return parNote._getValue(now, lastTrigger);
             }
         });
         givers.put(1, new clAbstractModuleValueGiver(this, 1) {
@@ -116,7 +117,7 @@ public class clModulePiano
 
                     throw new NeverTriggeredTriggerException();
                 }
-                return parVolume._getValue(now);
+                return parVolume._getValue(now, lastTrigger);
             }
         });
         givers.put(3, new clAbstractModuleValueGiver(this, 3) {
@@ -126,7 +127,7 @@ public class clModulePiano
 
                     throw new NeverTriggeredTriggerException();
                 }
-                return parChannel._getValue(now);
+                return parChannel._getValue(now, lastTrigger);
             }
         });
         arrGivers = new itValueGiver[givers.size()];
@@ -182,6 +183,7 @@ public class clModulePiano
         if(!available) return;
         boolean we_dit_it = super._Trigger_and_sayIsOk(trigger, now);
         if(!we_dit_it) return;
+        lastTrigger = trigger;
 
         //(Notes stop immediately when retriggered).
         //This happens only when parPoly has its property in false (off)
