@@ -1,5 +1,5 @@
 // Stand-in host: plays the part of a DAW and of jVSTwRapper's native loader for the plug-in that the INI names.
-// Usage: StandInHost --midi f.mid [--ensemble f.wdx] [--bpm 120] [--param index=value]... [--save out.wdx] [--gui]
+// Usage: StandInHost [--midi f.mid] [--ensemble f.wdx] [--bpm 120] [--param index=value]... [--save out.wdx] [--gui]
 package jvst.host;
 
 import java.awt.event.WindowAdapter;
@@ -143,7 +143,7 @@ public class StandInHost implements VSTPluginAdapter.Host {
 			case "--param" -> params.add(args[++i]);
 			case "--save" -> save = args[++i];
 			case "--gui" -> gui = true;
-			default -> throw new IllegalArgumentException("Usage: --midi f.mid [--ensemble f.wdx] [--bpm 120] [--param index=value]... [--save out.wdx] [--gui]");
+			default -> throw new IllegalArgumentException("Usage: [--midi f.mid] [--ensemble f.wdx] [--bpm 120] [--param index=value]... [--save out.wdx] [--gui]");
 			}
 		}
 		Properties ini = new Properties();
@@ -173,7 +173,8 @@ public class StandInHost implements VSTPluginAdapter.Host {
 		long start = System.nanoTime();
 		for (long pos = 0; gui ? editor.isVisible() : pos < host.midiLength; pos += BLOCK) {
 			host.moveTo(pos);
-			plugin.processEvents(blockEvents(midi, pos, loop));
+			if (midiFile != null) // without a MIDI file the transport stands still: no events, as in a DAW
+				plugin.processEvents(blockEvents(midi, pos, loop));
 			plugin.processReplacing(audio, audio, BLOCK);
 			if (gui) // real time
 				Thread.sleep(Math.max(0, (long) ((pos + BLOCK) * 1000 / SAMPLE_RATE) - (System.nanoTime() - start) / 1000000));
