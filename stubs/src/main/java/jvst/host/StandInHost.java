@@ -173,8 +173,11 @@ public class StandInHost implements VSTPluginAdapter.Host {
 		long start = System.nanoTime();
 		for (long pos = 0; gui ? editor.isVisible() : pos < host.midiLength; pos += BLOCK) {
 			host.moveTo(pos);
-			if (midiFile != null) // without a MIDI file the transport stands still: no events, as in a DAW
-				plugin.processEvents(blockEvents(midi, pos, loop));
+			VSTEvents events = blockEvents(midi, pos, loop);
+			// without a MIDI file the transport stands still; with the editor open, blocks come as a DAW at rest
+			// passes on MIDI: only with events (the editor can then be used between them)
+			if (midiFile != null && (!gui || events.getEvents().length > 0))
+				plugin.processEvents(events);
 			plugin.processReplacing(audio, audio, BLOCK);
 			if (gui) // real time
 				Thread.sleep(Math.max(0, (long) ((pos + BLOCK) * 1000 / SAMPLE_RATE) - (System.nanoTime() - start) / 1000000));
