@@ -161,10 +161,6 @@ public class StandInHost implements VSTPluginAdapter.Host {
 			byte[] chunk = Files.readAllBytes(new File(ensemble).toPath());
 			plugin.setChunk(chunk, chunk.length, false);
 		}
-		for (String p : params) {
-			String[] iv = p.split("=");
-			plugin.setParameter(Integer.parseInt(iv[0]), Float.parseFloat(iv[1]));
-		}
 		List<int[]> midi = midiFile == null ? List.of() : host.readMidi(new File(midiFile));
 		float[][] audio = new float[0][BLOCK];
 		System.out.println("MIDI sent back by " + ini.getProperty("PluginClass") + ":");
@@ -173,6 +169,10 @@ public class StandInHost implements VSTPluginAdapter.Host {
 		long start = System.nanoTime();
 		for (long pos = 0; gui ? editor.isVisible() : pos < host.midiLength; pos += BLOCK) {
 			host.moveTo(pos);
+			for (String p : params) { // as an automation lane, each block: the values reach the plug-in once it has started
+				String[] iv = p.split("=");
+				plugin.setParameter(Integer.parseInt(iv[0]), Float.parseFloat(iv[1]));
+			}
 			VSTEvents events = blockEvents(midi, pos, loop);
 			// without a MIDI file the transport stands still; with the editor open, blocks come as a DAW at rest
 			// passes on MIDI: only with events (the editor can then be used between them)
@@ -192,5 +192,6 @@ public class StandInHost implements VSTPluginAdapter.Host {
 			Files.write(new File(save).toPath(), Arrays.copyOf(chunk[0], size));
 		}
 		plugin.close();
+		System.exit(0); // the plug-in's threads (e.g. an editor's Timer) would keep the JVM that a DAW keeps
 	}
 }
