@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.sound.midi.MidiEvent;
@@ -134,13 +136,16 @@ public class StandInHost implements VSTPluginAdapter.Host {
 		String midiFile = null, ensemble = null, save = null;
 		double bpm = 120;
 		boolean gui = false;
-		List<String> params = new ArrayList<>();
+		Map<Integer, Float> params = new LinkedHashMap<>();
 		for (int i = 0; i < args.length; i++) {
 			switch (args[i]) {
 			case "--midi" -> midiFile = args[++i];
 			case "--ensemble" -> ensemble = args[++i];
 			case "--bpm" -> bpm = Double.parseDouble(args[++i]);
-			case "--param" -> params.add(args[++i]);
+			case "--param" -> {
+				String[] iv = args[++i].split("=");
+				params.put(Integer.parseInt(iv[0]), Float.parseFloat(iv[1]));
+			}
 			case "--save" -> save = args[++i];
 			case "--gui" -> gui = true;
 			default -> throw new IllegalArgumentException("Usage: [--midi f.mid] [--ensemble f.wdx] [--bpm 120] [--param index=value]... [--save out.wdx] [--gui]");
@@ -169,10 +174,7 @@ public class StandInHost implements VSTPluginAdapter.Host {
 		long start = System.nanoTime();
 		for (long pos = 0; gui ? editor.isVisible() : pos < host.midiLength; pos += BLOCK) {
 			host.moveTo(pos);
-			for (String p : params) { // as an automation lane, each block: the values reach the plug-in once it has started
-				String[] iv = p.split("=");
-				plugin.setParameter(Integer.parseInt(iv[0]), Float.parseFloat(iv[1]));
-			}
+			params.forEach(plugin::setParameter); // as an automation lane, each block: the values reach the plug-in once it has started
 			VSTEvents events = blockEvents(midi, pos, loop);
 			// without a MIDI file the transport stands still; with the editor open, blocks come as a DAW at rest
 			// passes on MIDI: only with events (the editor can then be used between them)
