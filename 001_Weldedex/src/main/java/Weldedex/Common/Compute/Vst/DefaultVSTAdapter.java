@@ -233,6 +233,11 @@ public abstract class DefaultVSTAdapter extends VSTPluginAdapter implements itMi
     public final int processEvents(VSTEvents ev)
     {
       VSTTimeInfo time = getTimeInfo(GETTIMEINFOFLAGS);
+      if(time==null) // nothing can be timed: the block is skipped
+      {
+          ATVSTECentral.logger().log2.println("+++Cannot retrieve a VSTTimeInfo on processEvents");
+          return 1;
+      }
       long now=calculateCurrentNow(time);
       long lastEventNow=now;
 

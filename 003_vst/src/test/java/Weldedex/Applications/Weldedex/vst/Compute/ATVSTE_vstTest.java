@@ -16,4 +16,13 @@ public class ATVSTE_vstTest {
 		HostPlayer host = new HostPlayer(Files.readAllBytes(Paths.get("examples/piano.wdx")));
 		assertEquals(List.of("0.0: 91 64 100", "1.0: 81 64 0"), host.play(1.2, 0x90, 64, 100).sentBack);
 	}
+
+	/** Blocks without time info are skipped; once the host gives it again, the plug-in plays on. */
+	@Test
+	public void blocksWithoutTimeInfoAreSkipped() throws Exception {
+		HostPlayer host = new HostPlayer(Files.readAllBytes(Paths.get("examples/piano.wdx")));
+		host.noTimeInfo = true;
+		host.play(0.5, 0x90, 60, 100).noTimeInfo = false;
+		assertEquals(List.of("0.5: 91 64 100", "1.5: 81 64 0"), host.play(1.7, 0x90, 64, 100).sentBack);
+	}
 }

@@ -26,6 +26,8 @@ class HostPlayer implements VSTPluginAdapter.Host {
 	/** The MIDI the plug-in sent back, as "beat: status data1 data2", the beat of the block floored to a tenth. */
 	final List<String> sentBack = new ArrayList<>();
 	final ATVSTE_vst plugin;
+	/** True while the host gives no time info. */
+	boolean noTimeInfo;
 	private int block = 0;
 
 	/** An ensemble file with these modules and MIDI thru mode (ATVSTE.MIDITHRU...). */
@@ -67,7 +69,7 @@ class HostPlayer implements VSTPluginAdapter.Host {
 	}
 
 	public VSTTimeInfo getTimeInfo(int filter) {
-		return time;
+		return noTimeInfo ? null : time;
 	}
 
 	public void sendVstEventsToHost(VSTEvents events) {
