@@ -268,7 +268,7 @@ public abstract class DefaultVSTAdapter extends VSTPluginAdapter implements itMi
             lastEventNow=now;
             atvste.setGUI(gui);
       }
-      double t=time.getTempo();
+      double t=(time.getFlags() & 0x400) != 0 ? time.getTempo() : currentTempo; // without a valid tempo, the one in use
       if(t!=currentTempo)
       {
           atvste.setTempo((float) t, now);
@@ -366,12 +366,10 @@ public abstract class DefaultVSTAdapter extends VSTPluginAdapter implements itMi
 
     protected final void calculateStartNow(VSTTimeInfo time)
     {
-        if((time.getFlags() & 0x400) == 0) // no valid tempo
-            return;
         playingMode=time.getFlags() & 2;
         startTime=(playingMode!=0?calculateSMPTime(time):System.nanoTime()); // the initial system time
-        currentTempo=time.getTempo();
         clMetronome metro=atvste.getCurrentEnsemble().metronome();
+        currentTempo=(time.getFlags() & 0x400) != 0 ? time.getTempo() : metro.getTempo(); // without a valid tempo, the one in use
         metro.ReInitialize(0);
         metro.setTempo((float) currentTempo, 0);
         float beatlength=metro.getBeatLength();

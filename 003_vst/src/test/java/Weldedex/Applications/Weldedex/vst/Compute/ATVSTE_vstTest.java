@@ -17,6 +17,14 @@ public class ATVSTE_vstTest {
 		assertEquals(List.of("0.0: 91 64 100", "1.0: 81 64 0"), host.play(1.2, 0x90, 64, 100).sentBack);
 	}
 
+	/** A host whose time info does not mark its tempo valid: the ensemble's tempo is kept, and the note is held its beat. */
+	@Test
+	public void pianoHoldsTheNoteWithoutAValidTempo() throws Exception {
+		HostPlayer host = new HostPlayer(Files.readAllBytes(Paths.get("examples/piano.wdx")));
+		host.time.setFlags(0x202); // PPQ position valid, transport playing
+		assertEquals(List.of("0.0: 91 64 100", "1.0: 81 64 0"), host.play(1.2, 0x90, 64, 100).sentBack);
+	}
+
 	/** Blocks without time info are skipped; once the host gives it again, the plug-in plays on. */
 	@Test
 	public void blocksWithoutTimeInfoAreSkipped() throws Exception {
