@@ -341,7 +341,8 @@ public abstract class DefaultVSTAdapter extends VSTPluginAdapter implements itMi
             out.setType(1);
             out.setReserved1((byte)0);
             out.setReserved2((byte)0);
-            int df=(int) ( (outs[i].timestamp-lastProcessNow) *samplerate/1000000)+1;
+            // before any processed block, the events go at once
+            int df=lastProcessNow==Long.MIN_VALUE ? 1 : (int) ( (outs[i].timestamp-lastProcessNow) *samplerate/1000000)+1;
             out.setDeltaFrames(df);
             oev[i]=out;
         }
