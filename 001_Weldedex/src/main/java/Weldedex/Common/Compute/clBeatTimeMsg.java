@@ -289,7 +289,7 @@ public class clBeatTimeMsg
                     currentBeat = metronome.getTimeSinceStart(now);
                 }
                 if (repeated){
-                    cantrigger = Math.floor((currentBeat - delay)/pace)*pace + delay > previousBeat;
+                    cantrigger = currentBeat >= delay && Math.floor((currentBeat - delay)/pace)*pace + delay > previousBeat;
                 } else {
                     cantrigger = currentBeat >= delay;
                     finished = cantrigger;

@@ -94,6 +94,10 @@ public class ModulesThroughHostTest {
 		HostPlayer host = new HostPlayer(ensemble(NONE,
 				selfOut(MODULEPIANO, beats("PianoTime", 0.5) + "<trigger><message type='beat' pace='1000000.0' delay='0.0'/></trigger>")));
 		assertEquals(List.of("0.0: 90 60 100", "0.5: 80 60 0", "1.0: 90 60 100", "1.5: 80 60 0"), host.play(2).sentBack);
+		// with a delay of a beat: from beat 1 on
+		host = new HostPlayer(ensemble(NONE,
+				selfOut(MODULEPIANO, beats("PianoTime", 0.5) + "<trigger><message type='beat' pace='1000000.0' delay='1000000.0'/></trigger>")));
+		assertEquals(List.of("1.0: 90 60 100", "1.5: 80 60 0"), host.play(2).sentBack);
 	}
 
 	@Test
