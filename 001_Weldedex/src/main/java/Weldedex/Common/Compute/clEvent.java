@@ -27,13 +27,18 @@ public class clEvent implements Comparable<clEvent> {
     }
 
     @Override
-    public boolean equals(Object o) throws ClassCastException{
+    public boolean equals(Object o){
         if (!(o instanceof clEvent)){
-            throw new ClassCastException("Can only compare events between them");
+            return false;
         }
         clEvent e = (clEvent) o;
         return timestamp == e.timestamp
                 &&
                 message.equals(e.message);
+    }
+
+    @Override
+    public int hashCode(){
+        return Long.hashCode(timestamp);
     }
 }
