@@ -45,6 +45,11 @@ public class clParamAuto extends clParamAbstractInt implements itAutomatable{
 	}
 	
 	
+	// the value before automation
+	protected final float _getBaseValue(long now, itRuntimeMsg trigger) {
+		return super._getValue(now, trigger);
+	}
+
 	// still sensitive if automated only +
 	protected final void _performAutomation(long now, float base, float factor){
 

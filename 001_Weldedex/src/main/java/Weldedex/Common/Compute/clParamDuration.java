@@ -26,7 +26,7 @@ public class clParamDuration extends clParamAuto {
 	@Override
 	public float _getValue(long now, itRuntimeMsg trigger) {
 		if(now > lastComputedTime) {
-			_performAutomation(now, super._getValue(now, trigger), ((getAutomationMode()==clParamAuto.enAutomationMode.SHIFT ? 
+			_performAutomation(now, _getBaseValue(now, trigger), ((getAutomationMode()==clParamAuto.enAutomationMode.SHIFT ? 
 					sensivity * 1000000 :         // yes the factor is sent as the computer thinks it is "Shift" (but it could be Stretch)
 					sensivity                     // if not shift it's likely to be "Stretch"
 				)));

@@ -121,6 +121,16 @@ public class ModulesThroughHostTest {
 	}
 
 	@Test
+	public void delayStretchedByItsAutomation() {
+		// DelayTime a beat, stretched by module 2: 0 + 2
+		HostPlayer host = new HostPlayer(ensemble(NONE, selfOut(MODULEDELAY,
+				auto("DelayTime", 1000000, MODULE2, "<fromtempo>true</fromtempo>").replace("SHIFT", "STRETCH") + TRIGGER)
+				+ module2(MODULEADDITION, auto("ValueToolValue", 2))));
+		host.play(0.5).plugin.setParameter(0, 0);
+		assertEquals(List.of("2.5: 90 64 100"), host.play(5, 0x90, 64, 100).sentBack);
+	}
+
+	@Test
 	public void delayWithoutTriggerGivesNoValue() throws Exception {
 		HostPlayer host = new HostPlayer(ensemble(NONE, ""));
 		// as the editor adds a Delay and lists the value givers
