@@ -42,6 +42,7 @@ public class clParamTimer extends clParamDuration implements itReleasable, Trigg
 			else super._getValue(now, trigger);
 
 			lastComputedTime = now;
+			if(state==enTimableState.NOT_YET_STARTED) return value; // no ending time before the first trigger
 			
 			// we update the state
 			long plannedEnd = _getEndingTimeValue(now);
