@@ -165,8 +165,9 @@ public class clModuleRnd extends clModuleAbstractTriggerable implements itOutabl
             { 
                //no stepslope.
                if (parPeriode._getValue(now)!=lastFreq)
-                  InitialLength=ReComputeLastLength(now);
-               InitialLength-=2000000*ShortenBy;
+                  InitialLength=ReComputeLastLength(now)-2000000*ShortenBy;
+               else
+                  InitialLength-=2000000;
                if (InitialLength<0)
                   AtNextChange_SetSlopeToUp=!AtNextChange_SetSlopeToUp;
                //change the slope to obtain InitialLength>0

@@ -149,6 +149,10 @@ public class ModulesThroughHostTest {
 		// LFOFRnd and LFOARnd are 0: 64 + 63 then 64 - 63, a beat (LFOFreq) each
 		HostPlayer host = new HostPlayer(ensemble(NONE, ccOut(MODULERND, auto("LFOAPhase", 64) + auto("LFOAmplitude", 63))));
 		assertEquals(List.of("1.0: B0 7 1", "2.0: B0 7 127"), host.play(3).sentBack);
+		// an automated LFOFreq of 10 beats, longer than the 4 beats the period is counted by
+		host = new HostPlayer(ensemble(NONE, ccOut(MODULERND, auto("LFOAPhase", 64) + auto("LFOAmplitude", 63)
+				+ auto("LFOFreq", 10000000, "<valuegiver type='0'><message type='vst' id='0'/></valuegiver>", "<fromtempo>true</fromtempo>"))));
+		assertEquals(List.of("10.0: B0 7 1"), host.play(12).sentBack);
 	}
 
 	@Test
