@@ -63,20 +63,32 @@ public class clModuledelay extends clModuleAbstractTriggerable implements itTrig
 			public float _getValue(long now) throws NeverTriggeredTriggerException,UnavailableValueGiverException {
 				return clModuledelay.this._getValueGiver(now,2);
 			}
+			public boolean _isAvailable(long now) {
+				return clModuledelay.this._isGiverAvailable(now);
+			}
 		});
 		givers.put(1, new clAbstractModuleValueGiver(this,1){
 			public float _getValue(long now) throws NeverTriggeredTriggerException,UnavailableValueGiverException {
 				return clModuledelay.this._getValueGiver(now,1);
+			}
+			public boolean _isAvailable(long now) {
+				return clModuledelay.this._isGiverAvailable(now);
 			}
 		});
 		givers.put(3, new clAbstractModuleValueGiver(this,3){
 			public float _getValue(long now) throws NeverTriggeredTriggerException,UnavailableValueGiverException {
 				return clModuledelay.this._getValueGiver(now,3);
 			}
+			public boolean _isAvailable(long now) {
+				return clModuledelay.this._isGiverAvailable(now);
+			}
 		});
 		givers.put(0, new clAbstractModuleValueGiver(this,0){
 			public float _getValue(long now) throws NeverTriggeredTriggerException,UnavailableValueGiverException {
 				return clModuledelay.this._getValueGiver(now,0);
+			}
+			public boolean _isAvailable(long now) {
+				return clModuledelay.this._isGiverAvailable(now);
 			}
 		});
 		arrGivers=itValueGiver.noGivers;
@@ -172,6 +184,7 @@ public class clModuledelay extends clModuleAbstractTriggerable implements itTrig
 		lastComputedTime=Long.MIN_VALUE;
 		lastCompletedTime=Long.MIN_VALUE;
 		messages.clear();
+		values.clear();
 		messagesTrigger.clear();
 		messagesReleaser.clear();
 		messagesOutput.clear();
@@ -273,6 +286,14 @@ public class clModuledelay extends clModuleAbstractTriggerable implements itTrig
 		messages.clear();
 
 		return events;
+	}
+
+	// the values are there once a delayed message (or the trigger at start) has given them
+	private boolean _isGiverAvailable(long now) {
+		if (!_isAvailable(now))
+			return false;
+		_computeValue(now);
+		return delayedValues!=null;
 	}
 
 	private float _getValueGiver(long now,int type) throws NeverTriggeredTriggerException,UnavailableValueGiverException {

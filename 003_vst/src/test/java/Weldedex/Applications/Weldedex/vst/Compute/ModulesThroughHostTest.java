@@ -131,6 +131,18 @@ public class ModulesThroughHostTest {
 	}
 
 	@Test
+	public void additionOfTheDelaysNoteWaitsForItAndForgetsItOnRestart() {
+		// the note that module 2 delays, plus 20, as CC 7; the host stops and starts again before 64 is due (CC 7 is then 20)
+		HostPlayer host = new HostPlayer(ensemble(NONE, ccOut(MODULEADDITION, auto("ValueToolValue", 20)
+				+ "<source><valuegiver type='2'><message type='module' idmodule='2'/></valuegiver></source>")
+				+ "<module id='2' type='" + MODULEDELAY + "'><outs><message type='module' idmodule='2'/></outs><export>false</export>"
+				+ beats("DelayTime", 1) + TRIGGER + "</module>"));
+		host.play(0.5, 0x90, 64, 100).plugin.stopProcess();
+		host.plugin.startProcess();
+		assertEquals(List.of("0.5: B0 7 20", "1.5: B0 7 87"), host.play(2, 0x90, 67, 100).sentBack);
+	}
+
+	@Test
 	public void delayWithoutTriggerGivesNoValue() throws Exception {
 		HostPlayer host = new HostPlayer(ensemble(NONE, ""));
 		// as the editor adds a Delay and lists the value givers
