@@ -74,7 +74,7 @@ public class ATVSTE extends DefaultWeldedexApplication {
 
         //============================[ Loading preferences ]==============
         try {
-            tpb = Float.parseFloat(preferences.getProperty("tpb", "256"));
+            tpb = Float.parseFloat(preferences.getProperty("application.tpb", "256"));
         } catch (NumberFormatException ex) {
         }
     }
@@ -181,7 +181,7 @@ public class ATVSTE extends DefaultWeldedexApplication {
         if (currentEnsemble == null)
             throw new NullPointerException("No current ensemble for RATE calcul");
 
-        RATE = Math.round(currentEnsemble.metronome.getTempo() / (60.0f * tpb) * 1000000.0f);
+        RATE = Math.round(60.0f / (currentEnsemble.metronome.getTempo() * tpb) * 1000000.0f);
     }
 
     @Override
