@@ -81,12 +81,12 @@ public class clMsgsAutomation {
      */
     public boolean unregister(itValueGiver msg) {
         boolean ret = false;
-        Set<itAutomatable> arr = getAutomatedParams(msg);
+        Set<itAutomatable> arr = new HashSet<itAutomatable>(getAutomatedParams(msg));
         for( itAutomatable param: arr) {
             try {
                 param.setAutomationMessage(null);
             } catch (RegisteringException e) {}
-            ret = ret || unregister(param, msg);
+            ret = unregister(param, msg) || ret;
         }
         return ret;
     }

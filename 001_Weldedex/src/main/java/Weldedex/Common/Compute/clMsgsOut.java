@@ -78,7 +78,7 @@ public class clMsgsOut implements Iterable<itOutMsg> {
     public boolean unregister(itOutable module) {
         Set<itOutMsg> outs = messages.get(module);
         if(outs!=null) {
-            for(itOutMsg out: outs) unregister(module, out);
+            for(itOutMsg out: new HashSet<itOutMsg>(outs)) unregister(module, out);
             return true;
         } else return false;
     }

@@ -137,12 +137,12 @@ public class clMsgsReleaser {
         }
         boolean ret = false;
         // Unregister the message from each parameter
-        for (itReleasable t : messages.get(m)) {
+        for (itReleasable t : new HashSet<itReleasable>(messages.get(m))) {
             try {
                 t.setReleaseMessage(null);
             } catch (Exception e) {
             };
-            ret = ret || unregister(t, m);
+            ret = unregister(t, m) || ret;
         }
         return ret;
     }

@@ -97,13 +97,13 @@ public class clMsgsTrigger
 		if (m == null)
 			return false;
 		boolean ret = false;
-		for (itTriggerable t : messages.get(m))
+		for (itTriggerable t : new HashSet<itTriggerable>(messages.get(m)))
 		{
 			try
 			{
 			t.setTriggerMessage(null);
 			} catch (Exception ex) { }
-			ret = ret || unregister(t, m);
+			ret = unregister(t, m) || ret;
 		}
 		return ret;
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import Weldedex.Applications.Weldedex.Common.Compute.ATVSTE;
 import Weldedex.Common.Compute.DefaultEnsemble;
@@ -224,5 +225,27 @@ public class ModulesThroughHostTest {
 				+ "<source><valuegiver type='2'><message type='module' idmodule='2'/></valuegiver></source>")
 				+ "<module id='2' type='16'><outs><message type='module' idmodule='2'/></outs><export>false</export>" + NOTE_FROM_TRIGGER + TRIGGER + "</module>"));
 		assertEquals(List.of("0.5: B0 7 84"), host.play(0.5).play(1, 0x90, 64, 100).sentBack); // 64 + 20
+	}
+
+	@Test
+	public void removingAModuleFreesBothPianosItTriggersOrAutomates() {
+		// module 2, a MIDI filter, triggers pianos 1 and 3
+		DefaultEnsemble e = removeModule2(pianos1And3("<trigger><message type='module' idmodule='2'/></trigger>") + "<module id='2' type='"
+				+ MODULEMIDIFILTER + "'><outs><message type='module' idmodule='2'/></outs><export>false</export>" + SOURCE + "</module>");
+		assertEquals(Set.of(), e.triggers.ExportMessages());
+		// module 2, an addition, drives the velocity of pianos 1 and 3
+		e = removeModule2(pianos1And3(auto("PianoVolume", 50, MODULE2, "") + TRIGGER) + module2(MODULEADDITION, auto("ValueToolValue", 20)));
+		assertEquals(Set.of(), e.automations.ExportMessages());
+	}
+
+	private static String pianos1And3(String content) {
+		return selfOut(MODULEPIANO, content) + selfOut(MODULEPIANO, content).replace("'1'", "'3'");
+	}
+
+	/** Removes module 2 as the editor does. */
+	private static DefaultEnsemble removeModule2(String modules) {
+		DefaultEnsemble e = (DefaultEnsemble) new HostPlayer(ensemble(NONE, modules)).plugin.atvste.getCurrentEnsemble();
+		e.modules.remove(e.modules.getById(2));
+		return e;
 	}
 }
