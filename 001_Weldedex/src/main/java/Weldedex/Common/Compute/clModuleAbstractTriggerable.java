@@ -69,18 +69,18 @@ public abstract class clModuleAbstractTriggerable
 	}
 	
 	/**
-	 * Assign an Out Message to this Module, then checks that the current trigger
-	 * is able to provide the values the out message requests.
+	 * Checks that the current trigger is able to provide the values the out
+	 * message requests, then assigns this Out Message to this Module.
 	 * @param msg the message this module will produce.
 	 * @throws RegisteringException if the message cannot be registered, or if the
 	 * trigger cannot provide the values requested by the message
 	 */
 	@Override
 	public void setProducedMsg(itOutMsg msg) throws RegisteringException{
-		super.setProducedMsg(msg);
-		
 		// checking a trigger exists when out message need values from it
 		ValidateTriggerOutCombinaison(this.trigger, msg); 
+		
+		super.setProducedMsg(msg);
 	}
 	
 	/**

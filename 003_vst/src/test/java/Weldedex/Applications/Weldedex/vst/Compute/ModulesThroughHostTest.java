@@ -4,6 +4,7 @@ import static Weldedex.Applications.Weldedex.Common.Compute.clModuleConstructor.
 import static Weldedex.Applications.Weldedex.vst.Compute.HostPlayer.ensemble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -11,6 +12,9 @@ import java.util.Set;
 
 import Weldedex.Applications.Weldedex.Common.Compute.ATVSTE;
 import Weldedex.Common.Compute.DefaultEnsemble;
+import Weldedex.Common.Compute.RegisteringException;
+import Weldedex.Common.Compute.clMidiMsgOut;
+import Weldedex.Common.Compute.clModuleAbstract;
 
 import org.junit.Test;
 
@@ -247,5 +251,15 @@ public class ModulesThroughHostTest {
 		DefaultEnsemble e = (DefaultEnsemble) new HostPlayer(ensemble(NONE, modules)).plugin.atvste.getCurrentEnsemble();
 		e.modules.remove(e.modules.getById(2));
 		return e;
+	}
+
+	@Test
+	public void outTakingTheNoteFromTheTriggerIsRefusedWithoutTrigger() throws Exception {
+		// as the editor sets a CC out message whose controller is the trigger's note
+		clModuleAbstract env = ((DefaultEnsemble) new HostPlayer(ensemble(NONE, ccOut(MODULEENV1, auto("EnvVStart", 0))))
+				.plugin.atvste.getCurrentEnsemble()).modules.getById(1);
+		Object cc7 = env.getProducedMsg();
+		assertThrows(RegisteringException.class, () -> env.setProducedMsg(new clMidiMsgOut(176, -130, -131, 0)));
+		assertEquals(cc7, env.getProducedMsg());
 	}
 }
