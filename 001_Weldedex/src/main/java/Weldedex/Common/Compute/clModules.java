@@ -83,7 +83,7 @@ public class clModules implements Iterable<clModuleAbstract>, itStorable {
         clModuleAbstract moduleNew = null;
         try {
             moduleNew = clModuleAbstract.CreateModule(moduleType, this);
-        } catch(NullPointerException e) { }
+        } catch(NullPointerException e) { throw new RegisteringException("Cannot create the new module", e); }
         return set(moduleOld, moduleNew);
     }
     
@@ -91,7 +91,7 @@ public class clModules implements Iterable<clModuleAbstract>, itStorable {
         clModuleAbstract moduleNew = null;
         try {
             moduleNew = clModuleAbstract.CreateModule(classModule, this);
-        } catch(NullPointerException e) { }
+        } catch(NullPointerException e) { throw new RegisteringException("Cannot create the new module", e); }
         return set(moduleOld, moduleNew);
     }
 
@@ -117,6 +117,7 @@ public class clModules implements Iterable<clModuleAbstract>, itStorable {
     }
     
     public boolean move(clModuleAbstract moduleDe, clModuleAbstract moduleA) throws IndexOutOfBoundsException {
+        if(moduleDe.equals(moduleA)) return true;
         modules.remove(moduleDe);
         if(moduleA!=null) {
             modules.add(modules.indexOf(moduleA), moduleDe);
@@ -221,7 +222,7 @@ public class clModules implements Iterable<clModuleAbstract>, itStorable {
     public void finalize() {
         for (Iterator i = modules.iterator(); i.hasNext();) {
             clModuleAbstract module = (clModuleAbstract) i.next();
-            modules.remove(module);
+            i.remove();
             unregister(module);
             module.Terminate();
         }
