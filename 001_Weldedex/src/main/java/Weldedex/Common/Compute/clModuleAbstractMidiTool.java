@@ -222,7 +222,7 @@ public abstract class clModuleAbstractMidiTool extends clModuleAbstractTriggerab
         //Now, applying the custom behavior
         try {
             clMidiMsgFull[] treated = remap(now, (clMidiMsgFull) msg);
-            if (treated != null) {
+            if (treated != null && treated.length > 0) {
                 for (clMidiMsgFull out : treated) {
                     this.inEvents.add(new clMidiEvent(out, now));
                 }
