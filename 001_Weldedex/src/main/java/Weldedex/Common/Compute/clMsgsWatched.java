@@ -91,6 +91,8 @@ public class clMsgsWatched
 
 	public boolean unregister(Object dest)
 	{
+		if (messagesRev.get(dest) == null)
+			return false;
 		// iterate over a copy, unregister() removes from the listener's set
 		Set<itReceivableAtRuntime> rs = new HashSet<itReceivableAtRuntime>(messagesRev.get(dest));
 		for (itReceivableAtRuntime r : rs)
