@@ -82,6 +82,7 @@ public class clMsgsReleaser {
                 return m;
             }
         } else {
+            unregister(releasable);
             return null;
         }
     }

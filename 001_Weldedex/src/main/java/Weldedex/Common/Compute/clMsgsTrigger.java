@@ -56,6 +56,7 @@ public class clMsgsTrigger
 			}
 	
 		}
+		unregister(triggerable);
 		return null;
 	}
 

@@ -15,6 +15,9 @@ import Weldedex.Common.Compute.DefaultEnsemble;
 import Weldedex.Common.Compute.RegisteringException;
 import Weldedex.Common.Compute.clMidiMsgOut;
 import Weldedex.Common.Compute.clModuleAbstract;
+import Weldedex.Common.Compute.clParamAbstract;
+import Weldedex.Common.Compute.itReleasable;
+import Weldedex.Common.Compute.itTriggerable;
 
 import org.junit.Test;
 
@@ -256,10 +259,27 @@ public class ModulesThroughHostTest {
 	@Test
 	public void outTakingTheNoteFromTheTriggerIsRefusedWithoutTrigger() throws Exception {
 		// as the editor sets a CC out message whose controller is the trigger's note
-		clModuleAbstract env = ((DefaultEnsemble) new HostPlayer(ensemble(NONE, ccOut(MODULEENV1, auto("EnvVStart", 0))))
-				.plugin.atvste.getCurrentEnsemble()).modules.getById(1);
+		clModuleAbstract env = module1(new HostPlayer(ensemble(NONE, ccOut(MODULEENV1, auto("EnvVStart", 0)))));
 		Object cc7 = env.getProducedMsg();
 		assertThrows(RegisteringException.class, () -> env.setProducedMsg(new clMidiMsgOut(176, -130, -131, 0)));
 		assertEquals(cc7, env.getProducedMsg());
+	}
+
+	@Test
+	public void settingTheTriggerOrTheReleaserToNoneStopsIt() throws Exception {
+		// as the editor sets the Piano's trigger to (none): it no longer plays
+		HostPlayer host = new HostPlayer(ensemble(NONE, selfOut(MODULEPIANO, TRIGGER)));
+		((itTriggerable) module1(host)).setTriggerMessage(null);
+		assertEquals(List.of(), host.play(1.5, 0x90, 64, 100).sentBack);
+		// as the editor turns PianoTime, released by the note-off, to a value: the note lasts its 3 beats
+		host = new HostPlayer(ensemble(NONE, selfOut(MODULEPIANO, auto("PianoTime", 3000000, null,
+				"<fromtempo>true</fromtempo><releaser><message type='specialreleaser' mode='sameopposed'/></releaser>") + TRIGGER)));
+		for (clParamAbstract p : module1(host).Params())
+			if (p.getName().equals("PianoTime")) ((itReleasable) p).setReleaseMessage(null);
+		assertEquals(List.of("0.0: 90 60 100", "3.0: 80 60 0"), host.play(1, 0x90, 64, 100).play(4, 0x80, 64, 0).sentBack);
+	}
+
+	private static clModuleAbstract module1(HostPlayer host) {
+		return ((DefaultEnsemble) host.plugin.atvste.getCurrentEnsemble()).modules.getById(1);
 	}
 }
