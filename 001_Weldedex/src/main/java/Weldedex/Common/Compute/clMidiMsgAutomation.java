@@ -35,7 +35,7 @@ public class clMidiMsgAutomation extends clMidiMsg implements itValueGiver, itRe
             else if (this.channel == -130)
                 valuetype = 3;
             else if (status == 144)
-                valuetype = 2;
+                valuetype = 1;
             else
                 valuetype = 0;
 	}

@@ -226,6 +226,13 @@ public class ModulesThroughHostTest {
 	}
 
 	@Test
+	public void subtractionOfANoteOnsVelocitySendsItsValue() {
+		HostPlayer host = new HostPlayer(ensemble(NONE, ccOut(MODULESOUSTRACTION, auto("ValueToolValue", 10)
+				+ "<source><valuegiver type='1'><message type='midi' status='144' amount='-130.0' note='-128' channel='0'/></valuegiver></source>")));
+		assertEquals(List.of("0.0: B0 7 90"), host.play(0.5, 0x90, 64, 100).sentBack); // velocity 100 - 10
+	}
+
+	@Test
 	public void additionOfThePianosNoteWaitsForTheNote() {
 		// the Piano's note, taken from its trigger, is unavailable until a note is played
 		HostPlayer host = new HostPlayer(ensemble(NONE, ccOut(MODULEADDITION, auto("ValueToolValue", 20)
