@@ -41,7 +41,7 @@ public class clMidiMsgAutomation extends clMidiMsg implements itValueGiver, itRe
 	}
 
 	clMidiMsgAutomation(clMidiMsg m) throws MidiDefinitionParseException{
-		super(m);
+		this(m.status, m.amount, m.note, m.channel);
 	}
 
 	public static boolean CanCast(clMidiMsg m) 

@@ -1,6 +1,7 @@
 package Weldedex.Common.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -11,6 +12,8 @@ import Weldedex.Applications.Weldedex.Common.Compute.clParamMidiInt;
 import Weldedex.Applications.Weldedex.Common.GUI.ATVSTEGUI;
 import Weldedex.Common.Compute.DefaultModuleConstructor;
 import Weldedex.Common.Compute.GenericException;
+import Weldedex.Common.Compute.clMidiMsg;
+import Weldedex.Common.Compute.clMidiMsgFull;
 import Weldedex.Common.Compute.clMidiMsgReceivable;
 import Weldedex.Common.Compute.clModuleAbstract;
 import Weldedex.Common.Compute.clModuleAbstractMidiTool;
@@ -18,6 +21,8 @@ import Weldedex.Common.Compute.clModuleAbstractTriggerable;
 import Weldedex.Common.Compute.clParamAbstractInt;
 import Weldedex.Common.Compute.clParamAuto;
 import Weldedex.Common.Compute.itMidiProducer;
+import Weldedex.Common.Compute.itReceivableAtRuntime;
+import Weldedex.Common.Compute.itValueGiver;
 import Weldedex.Common.Misc.ATVSTECentral;
 import Weldedex.Common.Misc.itIconCreator;
 
@@ -41,6 +46,7 @@ import org.junit.Test;
 public class clParamPanelEditTest
 {
   private ATVSTE app;
+  private DefaultWeldedexGUI gui;
   private final List<clModuleAbstract> modules = new ArrayList<clModuleAbstract>();
   private final List<DefaultModulePanel> panels = new ArrayList<DefaultModulePanel>();
 
@@ -56,6 +62,7 @@ public class clParamPanelEditTest
     JFrame frame = new JFrame();
     DefaultWeldedexGUI[] gui = new DefaultWeldedexGUI[1];
     SwingUtilities.invokeAndWait(() -> gui[0] = new ATVSTEGUI(frame, app));
+    this.gui = gui[0];
     // the GUI shows the ensemble's modules in a later Swing call
     SwingUtilities.invokeAndWait(() -> {
       for (int i = 0; i < gui[0].tabPanel.getPanelTabCount(); i++) panels.add(gui[0].tabPanel.getPanelAt(i));
@@ -136,6 +143,23 @@ public class clParamPanelEditTest
     clParamPanelInt volume = (clParamPanelInt) panel(0, "PianoVolume");
     SwingUtilities.invokeAndWait(() -> volume.lstShift.setSelectedItem(clParamAuto.enAutomationMode.STRETCH));
     assertEquals(clParamAuto.enAutomationMode.STRETCH, ((clParamAuto) volume.param).getAutomationMode());
+  }
+
+  @Test
+  public void testMidiMessageListedForAutomationGivesItsValueAndIsSaved() throws Exception
+  {
+    clMidiMsg noteValue = new clMidiMsg(144, 100, -130, 0); // its note gives the value
+    gui.addKnowMidiMsg(noteValue);
+    itValueGiver giver = null;
+    for (DefaultNode<itValueGiver> node : gui.ListAutomationsMsgs())
+      if (node instanceof MessageNode && noteValue.equals(((MessageNode<itValueGiver>) node).message)) giver = ((MessageNode<itValueGiver>) node).message;
+    ((clParamAuto) panel(0, "PianoVolume").param).setAutomationMessage(giver);
+    ((itReceivableAtRuntime) giver)._informHasBeenReceived(0, new clMidiMsgFull(144, 100, 64, 0));
+    assertEquals(64f, giver._getValue(0), 0f);
+    byte[][] chunk = new byte[1][];
+    app.getCurrentEnsemble().Export(chunk, false);
+    app.OpenEnsemble(chunk[0], chunk[0].length, false);
+    assertFalse(app.getCurrentEnsemble().getLoadWarnings().toString(), app.getCurrentEnsemble().isLoadedWithWarnings());
   }
 
   @Test
