@@ -242,6 +242,7 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
             case 2: note = n; break;
             case 3: channel = c; break;
         }
+        full = CheckIsFullMessage(status, amount, note, channel);
     }
     public float[] getBytes() {
         float values[] = new float[4];
@@ -366,24 +367,28 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
             throw new MidiDefinitionParseException("Cannot parse this data into a valid midi définition", s, amount, note, channel);
         }
         status = s;
+        full = CheckIsFullMessage(status, amount, note, channel);
     }
     public void setNote(int n) throws MidiDefinitionParseException {
         if (!isValidDefinition(status, amount, n, channel)) {
             throw new MidiDefinitionParseException("Cannot parse this data into a valid midi définition", status, amount, n, channel);
         }
         note = n;
+        full = CheckIsFullMessage(status, amount, note, channel);
     }
     public void setAmount(float a) throws MidiDefinitionParseException {
         if (!isValidDefinition(status, a, note, channel)) {
             throw new MidiDefinitionParseException("Cannot parse this data into a valid midi définition", status, a, note, channel);
         }
         amount = a;
+        full = CheckIsFullMessage(status, amount, note, channel);
     }
     public void setChannel(int c) throws MidiDefinitionParseException {
         if (!isValidDefinition(status, amount, note, c)) {
             throw new MidiDefinitionParseException("Cannot parse this data into a valid midi définition", status, amount, note, c);
         }
         channel = c;
+        full = CheckIsFullMessage(status, amount, note, channel);
     }
 	public clMidiMsg getOppositeMessage() throws MidiDefinitionParseException {
 		checkCanGetOppositeMessage();
