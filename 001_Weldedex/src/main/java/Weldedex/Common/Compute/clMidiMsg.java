@@ -297,7 +297,9 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
     	return raw;
     }
     protected final static boolean CheckIsFullMessage(int status, float amount, int note, int channel) {
-        return (    amount != PARAM_ANY
+        return (    status != PARAM_ANY
+                &&  status != PARAM_STATUS_NOTEONOFF
+                &&  amount != PARAM_ANY
                 &&  note != PARAM_ANY 
                 &&	channel != PARAM_ANY
                 &&  amount != PARAM_VALUE
