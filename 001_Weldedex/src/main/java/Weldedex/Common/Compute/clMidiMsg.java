@@ -272,7 +272,7 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
                 vstbytes[2] = 0;
             }
             else if (status == ShortMessage.PITCH_BEND) {
-                int a2 = (int)((amount+127) * 64.5f); // 2 bytes!
+                int a2 = Math.round((amount+127) * 64.5f); // 2 bytes!
                 vstbytes[2] = (byte) (a2 / 128);
                 vstbytes[1] = (byte) (a2 % 128);
             }
