@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.ShortMessage;
@@ -486,7 +487,7 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
         
         try {
             if (msg.status != PARAM_ANY) {
-                desc.append(StatusNames.get(new Integer(msg.status))).append(" ");
+                desc.append(Objects.requireNonNull(StatusNames.get(new Integer(msg.status)))).append(" ");
             }
             else {
                 desc.append("Any ");
