@@ -437,7 +437,7 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
     		return false;
     	}
     	if (!(o instanceof itComparable)) {
-    		throw new ClassCastException("Only recognized messages can be compared: " + getClass().getName() + " - " + o.getClass().getName());
+    		return false;
     	}
     	
     	if (!(o instanceof clMidiMsg)) {
@@ -453,6 +453,10 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
     		return false;
     	}
     	return true;
+    }
+    @Override
+    public int hashCode() {
+    	return ((status * 31 + (int) amount) * 31 + note) * 31 + channel;
     }
     public int compareTo(itComparable t) throws ClassCastException {
         if (t == null) {
