@@ -51,6 +51,8 @@ public class MidiDefinitionParseException extends GenericException {
 		if (!messagedata) return super.getMessage();
 		
 		Object[] obj = {super.getMessage(), status, amount,note, channel};
-		return FormatMessage(format.format(obj),super.getCause()); 
+		String text;
+		synchronized (format) { text = format.format(obj); }
+		return FormatMessage(text,super.getCause()); 
 	}
 }
