@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -192,7 +193,7 @@ public class DefaultEnsemble implements itEnsemble {
         	ex.printStackTrace(ATVSTECentral.logger().log1);
         	return 0;
         }
-        	data[0] = stringEnsemble.getBytes();
+        	data[0] = stringEnsemble.getBytes(StandardCharsets.UTF_8);
 			return data[0].length;
 	}
 	

@@ -16,6 +16,7 @@ import Weldedex.Common.Compute.clParamAuto;
 import Weldedex.Common.Compute.itTriggerMsg;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -66,5 +67,24 @@ public class clEnsembleRoundTripTest {
 		atvste.OpenEnsemble(chunk, chunk.length, false);
 		assertFalse(atvste.getCurrentEnsemble().isLoadedWithWarnings());
 		assertEquals(saved, export(atvste.getCurrentEnsemble()));
+	}
+
+	/** A module name with an accent comes back from the chunk the host stores, on a platform whose charset is not UTF-8. */
+	@Test
+	public void accentedNameComesBackFromTheHostsChunkOnALatin1Platform() throws Exception {
+		ATVSTE atvste = new ATVSTE(10);
+		atvste.NewEnsemble();
+		atvste.modules().add(clModuleConstructor.MODULEPIANO).setName("Fl\u00fbte");
+		File file = File.createTempFile("accent", ".wdx"), chunk = File.createTempFile("chunk", ".wdx");
+		file.deleteOnExit();
+		chunk.deleteOnExit();
+		atvste.SaveEnsemble(file);
+		Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1",
+				"-cp", System.getProperty("java.class.path"), "jvst.host.StandInHost", "--ensemble", file.getPath(), "--save", chunk.getPath())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(0, host.waitFor());
+		byte[] data = Files.readAllBytes(chunk.toPath());
+		atvste.OpenEnsemble(data, data.length, false);
+		assertEquals("Fl\u00fbte", atvste.modules().get(0).getName());
 	}
 }
