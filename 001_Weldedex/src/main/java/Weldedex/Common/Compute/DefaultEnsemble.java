@@ -262,9 +262,11 @@ public class DefaultEnsemble implements itEnsemble {
 			throw ex2;
 		}
 		
-		try
+		byte[] bytes = null;
+		try (file)
 		{
-			document = constructeur.parse(file);
+			bytes = file.readAllBytes();
+			document = constructeur.parse(new ByteArrayInputStream(bytes));
 		}
 		catch(IOException ex)
 		{
@@ -285,7 +287,7 @@ public class DefaultEnsemble implements itEnsemble {
 					return new InputSource(new StringReader(""));
 				}
 			});
-  			document = constructeur.parse(file);
+  			document = constructeur.parse(new ByteArrayInputStream(bytes));
 		}
 		catch (Exception ex)
 		{

@@ -67,6 +67,10 @@ public class clEnsembleRoundTripTest {
 		atvste.OpenEnsemble(chunk, chunk.length, false);
 		assertFalse(atvste.getCurrentEnsemble().isLoadedWithWarnings());
 		assertEquals(saved, export(atvste.getCurrentEnsemble()));
+
+		chunk = saved.replace("Weldedex.dtd", "ensemble.dtd").getBytes(); // another DTD: read again without it
+		atvste.OpenEnsemble(chunk, chunk.length, false);
+		assertEquals(saved, export(atvste.getCurrentEnsemble()));
 	}
 
 	/** A module name with an accent comes back from the chunk the host stores, on a platform whose charset is not UTF-8. */
