@@ -52,6 +52,7 @@ public class DefaultWeldedexApplication implements itWeldedexApplication  {
 	      is = this.getClass().getResourceAsStream(pathToConfig);
 	      config = new Properties();
 	      config.load(is);
+	      is.close();
 	      ATVSTECentral.logger().log3.println("Properties loaded");
 	    }  catch(Exception ex) {
 	      ATVSTECentral.logger().log1.println("Problem finding the application.properties file");
@@ -75,7 +76,7 @@ public class DefaultWeldedexApplication implements itWeldedexApplication  {
 	    try {
 
         	file = makeApplicationFile(f);
-	    	preferences.load(new FileInputStream(file));
+	    	try (InputStream in = new FileInputStream(file)) { preferences.load(in); }
 	    	ATVSTECentral.logger().log3.println("Preferences loaded");
 	    }
 	    catch(Exception ex) {
@@ -126,7 +127,7 @@ public class DefaultWeldedexApplication implements itWeldedexApplication  {
 			ex.printStackTrace(ATVSTECentral.logger().log1);
 			return;
 		}
-        try {
+        try (os) {
 			preferences.store(os,null);
 			ATVSTECentral.logger().log2.println("\tPreferences saved");
 		} catch (IOException ex) {
