@@ -65,7 +65,7 @@ public class clModulePiano
     private clParamBool parPoly;
     private clParamBool parPitchRectify;
     protected boolean withPitchRectify = false;
-    private static float previousDeltaPitch = 0;
+    private float previousDeltaPitch = 0;
     //Notes currently being played, in insertion order.
     protected LinkedHashSet<Note> notes = new LinkedHashSet<Note>(10);
     private ArrayList<clMidiEvent> events = new ArrayList<clMidiEvent>(2);

@@ -98,6 +98,16 @@ public class ModulesThroughHostTest {
 	}
 
 	@Test
+	public void pianosAdjustingPitchEachBendTheirOwnChannel() {
+		// two Pianos, on channels 1 and 2, with the note 60 shifted by VST parameter 1 while the notes play
+		String note = auto("PianoNote", 60, "<valuegiver type='0'><message type='vst' id='0'/></valuegiver>", "") + param("PitchRectify", 1) + TRIGGER;
+		HostPlayer host = new HostPlayer(ensemble(NONE, selfOut(MODULEPIANO, note) + "<module id='2' type='16'><outs><message type='module' idmodule='2'/>"
+				+ "</outs><export>true</export>" + note + param("PianoChannel", 1) + "</module>"));
+		host.play(0.5, 0x90, 64, 100).plugin.setParameter(0, 0.01f); // 60 + 1.27: a bend of 127 * 1.27 / 4 on each channel
+		assertEquals(List.of("0.0: 90 60 100", "0.0: 91 60 100", "0.5: E0 40 84", "0.5: E1 40 84"), host.play(0.7).sentBack);
+	}
+
+	@Test
 	public void beatTriggerPlaysThePianoOnEveryBeat() {
 		HostPlayer host = new HostPlayer(ensemble(NONE,
 				selfOut(MODULEPIANO, beats("PianoTime", 0.5) + "<trigger><message type='beat' pace='1000000.0' delay='0.0'/></trigger>")));
