@@ -590,15 +590,15 @@ public class clModulePiano
             } else if (!(o instanceof clModulePiano.Note)) {
                 val = this.getClass().getName().compareTo(o.getClass().getName());
             } else if(channel != ((clModulePiano.Note)o).channel) {
-                val = (channel < ((clModulePiano.Note)o).channel)?-1:0;
+                val = (channel < ((clModulePiano.Note)o).channel)?-1:1;
             } else if(note != ((clModulePiano.Note)o).note) {
-                val = (note < ((clModulePiano.Note)o).note)?-1:0;
+                val = (note < ((clModulePiano.Note)o).note)?-1:1;
             }
             else if(velocity != ((clModulePiano.Note)o).velocity) {
-                val = (velocity < ((clModulePiano.Note)o).velocity)?-1:0;
+                val = (velocity < ((clModulePiano.Note)o).velocity)?-1:1;
             }
             else if(length != ((clModulePiano.Note)o).length) {
-                val = (length < ((clModulePiano.Note)o).length)?-1:0;
+                val = (length < ((clModulePiano.Note)o).length)?-1:1;
             }
             else val = 0;
             return val;
