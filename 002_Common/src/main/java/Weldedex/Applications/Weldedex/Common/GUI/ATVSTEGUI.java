@@ -11,6 +11,7 @@ import Weldedex.Zweegui.clFlatComboBox;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -53,8 +54,8 @@ public class ATVSTEGUI extends DefaultWeldedexGUI {
     SwingUtilities.invokeLater(new Runnable() {
 
       public void run() {
-        frame.setIconImage(ATVSTECentral.IconCreator().createIcon("Weldedex16.png").getImage());
-        frame.setIconImage(ATVSTECentral.IconCreator().createIcon("Weldedex48.png").getImage());
+        frame.setIconImages(Arrays.asList(ATVSTECentral.IconCreator().createIcon("Weldedex16.png").getImage(),
+            ATVSTECentral.IconCreator().createIcon("Weldedex48.png").getImage()));
       }
 
     });
