@@ -175,7 +175,7 @@ public class clModulePiano
     public boolean _isAvailable( final long now )
     {
 
-        return super._isAvailable(now) && lastTriggeredTimestamp > 0;
+        return super._isAvailable(now) && lastTriggeredTimestamp != Long.MIN_VALUE;
     }
 
     public void _Trigger(final itRuntimeMsg trigger, final long now) {

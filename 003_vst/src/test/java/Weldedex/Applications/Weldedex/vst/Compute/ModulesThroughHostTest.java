@@ -244,11 +244,12 @@ public class ModulesThroughHostTest {
 
 	@Test
 	public void additionOfThePianosNoteWaitsForTheNote() {
-		// the Piano's note, taken from its trigger, is unavailable until a note is played
-		HostPlayer host = new HostPlayer(ensemble(NONE, ccOut(MODULEADDITION, auto("ValueToolValue", 20)
+		// the Piano's note, taken from its trigger, is unavailable until a note is played, even one at the start
+		byte[] chunk = ensemble(NONE, ccOut(MODULEADDITION, auto("ValueToolValue", 20)
 				+ "<source><valuegiver type='2'><message type='module' idmodule='2'/></valuegiver></source>")
-				+ "<module id='2' type='16'><outs><message type='module' idmodule='2'/></outs><export>false</export>" + NOTE_FROM_TRIGGER + TRIGGER + "</module>"));
-		assertEquals(List.of("0.5: B0 7 84"), host.play(0.5).play(1, 0x90, 64, 100).sentBack); // 64 + 20
+				+ "<module id='2' type='16'><outs><message type='module' idmodule='2'/></outs><export>false</export>" + NOTE_FROM_TRIGGER + TRIGGER + "</module>");
+		assertEquals(List.of("0.5: B0 7 84"), new HostPlayer(chunk).play(0.5).play(1, 0x90, 64, 100).sentBack); // 64 + 20
+		assertEquals(List.of("0.0: B0 7 84"), new HostPlayer(chunk).play(0.5, 0x90, 64, 100).sentBack);
 	}
 
 	@Test
