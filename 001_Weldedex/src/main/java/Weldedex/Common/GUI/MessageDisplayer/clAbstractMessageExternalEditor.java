@@ -220,7 +220,7 @@ abstract class clAbstractMessageExternalEditor<T> extends clDialog implements Ke
     }
     
     protected void CancelEdit() {
-        this.firePropertyChange("cancel",message,message);
+        this.firePropertyChange("cancel",null,message); // an old value equal to the new one would not be fired
         this.setVisible(false);
     }
     
