@@ -636,6 +636,16 @@ public class clComboMessage<T> extends JComponent implements LayoutManager,
         }
 
         @Override
+        public boolean canCreate() {
+            return true;
+        }
+
+        @Override
+        public boolean canCreateExternalPlace() {
+            return false;
+        }
+
+        @Override
         public JComponent getEditorComponent() {
             return editor;
         }
@@ -655,7 +665,8 @@ public class clComboMessage<T> extends JComponent implements LayoutManager,
         public void propertyChange(PropertyChangeEvent evt) {
             if ((ready && !refreshing) ||
                     !"value".equals(evt.getPropertyName())) {
-                if (editor.isEditValid()) {
+                //a value set again unchanged, as when the editor hides, is no edit
+                if (editor.isEditValid() && evt.getNewValue() != evt.getOldValue()) {
                     M newMessage = (M) editor.getValue();
                     combo.setMessage(newMessage);
                 }
@@ -947,6 +958,7 @@ public class clComboMessage<T> extends JComponent implements LayoutManager,
         super.setEnabled(enabled);
         btnOpenPopup.setEnabled(enabled);
         displayer.setEnabled(enabled);
+        btnOpenExternalEditor.setEnabled(enabled & displayer.canEditExternalPlace(message));
     }
 
     @Override
@@ -990,7 +1002,7 @@ public class clComboMessage<T> extends JComponent implements LayoutManager,
                     clComboMessage.this.hideInPlaceEditor();
                 }
                 clComboMessage.this.setBackground(UIManager.getColor("ComboBox.background"));
-                clComboMessage.this.displayer.getPresentationComponent().setForeground(UIManager.getColor("Tree.Foreground"));
+                clComboMessage.this.displayer.getPresentationComponent().setForeground(UIManager.getColor("Tree.foreground"));
                 clComboMessage.this.repaint();
             
         }
