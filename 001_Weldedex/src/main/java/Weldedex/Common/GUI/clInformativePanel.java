@@ -45,7 +45,7 @@ public class clInformativePanel extends JPopupMenu
   public clInformativePanel(String label)
   {
     super(label);
-    this.compo=compo;
+    this.compo=null; // no component: start() shows the panel at the top left of the screen
     jbInit();
   }
 
@@ -97,7 +97,7 @@ public class clInformativePanel extends JPopupMenu
   }
   public void start()
   {
-    show(compo, 4, compo.getHeight() - 4);
+    show(compo, 4, compo != null ? compo.getHeight() - 4 : 4);
     pack();
   }
 

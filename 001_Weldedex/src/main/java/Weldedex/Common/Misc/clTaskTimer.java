@@ -66,6 +66,7 @@ public class clTaskTimer {
     }
 
     public final void stop_task() {
+        if (currentTask != null) currentTask.cancel();
         currentTask = new clTaskTimer_Task();
         ATVSTECentral.logger().log4.println("Stop scheduler");
     }
@@ -80,7 +81,7 @@ public class clTaskTimer {
         @Override
         public void run() {
             if (currentTask == null || currentTask.equals(this)) {
-                currentTask = null;
+                if (period == 0) currentTask = null; // a periodic task stays current until stopped
                 runnable.run();
             }
         }

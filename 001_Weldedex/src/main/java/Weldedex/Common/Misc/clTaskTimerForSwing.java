@@ -22,7 +22,7 @@ public class clTaskTimerForSwing extends clTaskTimer {
         @Override
         public void run() {
             if (currentTask == null || currentTask.equals(this)) {
-                currentTask = null;
+                if (getPeriod() == 0) currentTask = null; // a periodic task stays current until stopped
                 SwingUtilities.invokeLater(runnable);
             }
         }
