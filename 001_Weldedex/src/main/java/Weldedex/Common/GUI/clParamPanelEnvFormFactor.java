@@ -64,7 +64,7 @@ public class clParamPanelEnvFormFactor extends clParamPanelAbstract implements C
 
         sldValue.setMaximum(max);
         sldValue.setMinimum(min);
-        sldValue.setExtent(inc);
+        sldValue.setExtent(0); // an extent would keep the knob below the maximum
         sldValue.setMajorTickSpacing(inc);
         sldValue.setPaintTicks(false);
         sldValue.setSnapToTicks(true);
