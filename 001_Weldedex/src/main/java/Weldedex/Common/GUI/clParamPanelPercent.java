@@ -2,6 +2,7 @@ package Weldedex.Common.GUI;
 
 import Weldedex.Common.Compute.clParamAbstractInt;
 
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -24,8 +25,8 @@ public class clParamPanelPercent extends clParamPanelInt
 	    NumberFormatter percentEditFormatter = new NumberFormatter(percentDisplayFormat) {
 	        public Object stringToValue(String s) throws ParseException
 	        {
-	            //replace whitespace and % to ensure only 1 '%'
-	            s = s.replaceFirst("\\s*%*$", " %");
+	            //replace whitespace and % to ensure only the format's own '%' suffix
+	            s = s.replaceFirst("(?U)\\s*%*$", ((DecimalFormat)percentDisplayFormat).getPositiveSuffix());
 	            Number number = null;
 	            try {
 	                number = (Number)super.stringToValue(s);
