@@ -24,6 +24,7 @@ import java.util.TimerTask;
 import javax.sound.midi.MidiUnavailableException;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 public class DisplayerMidi_ExternalEditor<T>
     extends clAbstractMessageExternalEditor<T>
@@ -38,7 +39,7 @@ public class DisplayerMidi_ExternalEditor<T>
 
   protected Class<? extends T> messageClass;
   private Mode mode = Mode.AUTRE;
-  private Timer timer = new Timer();
+  private Timer timer = new Timer(true);
   private TimerTask refreshTimerTask;
   protected final static long TIMERDELAY = 500;
 
@@ -542,17 +543,22 @@ public class DisplayerMidi_ExternalEditor<T>
 
   public void informNewLearnedMessage(clMidiMsg msg) {
     if (timer == null) {
-      timer = new Timer();
+      timer = new Timer(true);
     }
     final clMidiMsg msg2 = msg;
     refreshTimerTask = new TimerTask() {
       @Override
       public void run() {
-
-        if (refreshTimerTask == null || refreshTimerTask.equals(this)) {
-          refreshTimerTask = null;
-          ReinitializeDialog(msg2);
-        }
+        final TimerTask task = this;
+        // the task field and the widgets belong to the Swing thread
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            if (refreshTimerTask == null || refreshTimerTask.equals(task)) {
+              refreshTimerTask = null;
+              ReinitializeDialog(msg2);
+            }
+          }
+        });
       }
     };
 
