@@ -79,7 +79,7 @@ public class clComboMessageAutomation extends clComboMessage<itValueGiver> imple
 
             @Override
             public String refreshMessage() {
-                itValueGiver completer = automatable.getAutomationMessage();
+                itValueGiver completer = automatable != null ? automatable.getAutomationMessage() : null;
                 if (completer == null) {
                     return "---";
                 }

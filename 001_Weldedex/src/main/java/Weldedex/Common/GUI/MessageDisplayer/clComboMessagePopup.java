@@ -229,7 +229,7 @@ public class clComboMessagePopup<T> extends JPopupMenu {
         public clComboMessagePopupTree(DefaultTreeModel newModel) {
             super(newModel);
             this.setCellRenderer(new PopupTreeRenderer(this.getFont()));
-            this.setEditable(true);
+            this.setEditable(false); // rows hold messages, not text to edit
             
             // Manage Escape, Enter, Delete and arrow key events
             InputMap inputMap = this.getInputMap();
