@@ -30,12 +30,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFormattedTextField.AbstractFormatter;
 import javax.swing.JFrame;
 import javax.swing.JSlider;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
+import javax.swing.text.DefaultFormatterFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +199,26 @@ public class clParamPanelEditTest
     }
     finally {
       ATVSTECentral.setIconCreator(icons);
+    }
+  }
+
+  @Test
+  public void testPercentTypedWithOrWithoutSpaceInTheLocaleFormat() throws Exception
+  {
+    clParamAbstractInt phase = (clParamAbstractInt) panel(1, "LFOPhase").param;
+    Locale locale = Locale.getDefault();
+    try {
+      for (Locale l : new Locale[] {Locale.US, Locale.FRANCE}) {
+        Locale.setDefault(l);
+        clParamPanelPercent percent = new clParamPanelPercent(panels.get(1), phase);
+        JFormattedTextField text = ((JSpinner.DefaultEditor) percent.txtValue.getEditor()).getTextField();
+        AbstractFormatter typing = ((DefaultFormatterFactory) text.getFormatterFactory()).getEditFormatter();
+        for (String typed : new String[] {"25%", "25 %", "25"})
+          assertEquals(l + " " + typed, 0.25f, typing.stringToValue(typed));
+      }
+    }
+    finally {
+      Locale.setDefault(locale);
     }
   }
 }
