@@ -586,7 +586,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		JPanel panIndicators = new JPanel();
 		ATVSTEGUI_icoBeat_ActionAdapter adapter  = new ATVSTEGUI_icoBeat_ActionAdapter(this);
 		try {
-		icoReceivedMidi = new clPlayingIndicator(atvste,new clMidiMsgReceivable(-128,-128F,-128,-128));		
+		icoReceivedMidi = new clPlayingIndicator(atvste,new clMidiMsgReceivable(-128,-129F,-129,-128));		
 		icoReceivedMidi.addMouseListener(adapter);		
 		panIndicators.add(icoReceivedMidi);		
 		} catch (MidiDefinitionParseException ex) {} catch (NullPointerException ex) {}
@@ -597,6 +597,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		icoSubBeat = new clPlayingIndicator(atvste,new clBeatMsg(0,1000*1000),clPlayingIndicator.GREEN);
 		icoSubBeat.addMouseListener(adapter);
 		panIndicators.add(icoSubBeat);		
+		panStatusBar.add(panIndicators);
 		
 		contentPane.add(new JSeparator());
 		contentPane.add(panStatusBar);

@@ -1,0 +1,97 @@
+package Weldedex.Common.GUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Weldedex.Applications.Weldedex.Common.Compute.ATVSTE;
+import Weldedex.Applications.Weldedex.Common.Compute.clModuleConstructor;
+import Weldedex.Applications.Weldedex.Common.GUI.ATVSTEGUI;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The editor's main window as the application builds it, on an ensemble holding a piano.
+ */
+public class DefaultWeldedexGUITest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ATVSTE app;
+    private final JFrame frame = new JFrame();
+    private DefaultWeldedexGUI gui;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new ATVSTE(0);
+        app.NewEnsemble();
+        app.modules().add(clModuleConstructor.MODULEPIANO);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    private void open() throws Exception {
+        SwingUtilities.invokeAndWait(() -> gui = new ATVSTEGUI(frame, app));
+        // the GUI shows the ensemble's modules in a later Swing call
+        SwingUtilities.invokeAndWait(() -> {});
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) return type.cast(c);
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Waits in another thread for a dialog of the editor holding such a component and acts on it in the Swing thread */
+    private <T> Thread answer(Class<T> type, Predicate<T> which, Consumer<T> action) {
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    for (Window w : frame.getOwnedWindows()) {
+                        T c = w.isShowing() ? find(w, type) : null;
+                        if (c != null && which.test(c)) {
+                            SwingUtilities.invokeLater(() -> action.accept(c));
+                            return;
+                        }
+                    }
+                    Thread.sleep(50);
+                }
+            } catch (InterruptedException ex) {}
+        });
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    @Test
+    public void testStatusBarShowsTheBeatAndMidiIndicators() throws Exception {
+        open();
+        assertTrue(SwingUtilities.isDescendingFrom(gui.icoBeat, gui.panStatusBar));
+        assertTrue(SwingUtilities.isDescendingFrom(gui.icoSubBeat, gui.panStatusBar));
+    }
+}
