@@ -328,14 +328,14 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		}	
 		
 		// Optional freezing of the GUI
-		freeze = atvste.isPlaying();
+		final boolean playing = atvste.isPlaying();
 						
 		// Here, we ask the code to be executed in the
 		// Swing Thread and not in the one we're executing.
 		SwingUtilities.invokeLater(new Runnable() { public void run() {
 			DisplayEnsemble();
-			if (freeze) {
-				freezeGUI(freeze);
+			if (playing) {
+				freezeGUI(playing);
 			}
 			ATVSTECentral.logger().log3.println("--Display Ensemble done");
 		}});

@@ -94,4 +94,16 @@ public class DefaultWeldedexGUITest {
         assertTrue(SwingUtilities.isDescendingFrom(gui.icoBeat, gui.panStatusBar));
         assertTrue(SwingUtilities.isDescendingFrom(gui.icoSubBeat, gui.panStatusBar));
     }
+
+    @Test
+    public void testOpenedWhilePlayingTheModulePanelsAreFrozen() throws Exception {
+        app.Start(0, false);
+        try {
+            open();
+            assertEquals("Playing", gui.labPlayingIdle.getText());
+            assertFalse(gui.tabPanel.getPanelAt(0).lstType.isEnabled());
+        } finally {
+            app.Stop(0);
+        }
+    }
 }
