@@ -1093,20 +1093,20 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		}
 				    			
 		File file = fileChooser.getSelectedFile();
-		// If the chosen file differs from the current ensemble file, we ask for confirmation
-				File fOrig = atvste.getEnsembleFile();    			
-		if (fOrig!=null && !fOrig.equals(file)) {    				
-		int res2 = JOptionPane.showConfirmDialog(frame,"This file already exists. Do you still want to use it ?",ATVSTECentral.ApplicationName(),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-		if (res2!=JOptionPane.OK_OPTION) {
-		return false;                    				
-						}        					
-					}        					
 				String s = file.getName();    				
 				int i = s.lastIndexOf('.');					
 				String ext = atvste.getDefaultFileExtension();
 		if ((i>0 &&  i<s.length()-1 && !s.substring(i).toLowerCase().equals(ext)) ||  i==-1) {    				
 				file = new File(file.getParent(),file.getName() + ext);
 			}
+		// If the chosen file exists and is not the current ensemble file, we ask for confirmation
+				File fOrig = atvste.getEnsembleFile();    			
+		if (file.exists() && !file.equals(fOrig)) {    				
+		int res2 = JOptionPane.showConfirmDialog(frame,"This file already exists. Do you still want to use it ?",ATVSTECentral.ApplicationName(),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
+		if (res2!=JOptionPane.OK_OPTION) {
+		return false;                    				
+						}        					
+					}        					
 				atvste.SaveEnsemble(file);
 				return true;
 			}

@@ -106,4 +106,21 @@ public class DefaultWeldedexGUITest {
             app.Stop(0);
         }
     }
+
+    @Test
+    public void testSaveAsOntoAnExistingFileAsksAndNoKeepsTheFile() throws Exception {
+        open();
+        File file = folder.newFile("old.wdx");
+        Files.write(file.toPath(), "old".getBytes());
+        Thread chooser = answer(JFileChooser.class, c -> true, c -> {
+            c.setSelectedFile(new File(file.getParentFile(), "old"));
+            c.approveSelection();
+        });
+        Thread confirm = answer(JOptionPane.class, p -> p.getMessage().toString().startsWith("This file already exists"),
+                p -> p.setValue(JOptionPane.NO_OPTION));
+        SwingUtilities.invokeAndWait(gui.mnuSaveAs::doClick);
+        chooser.interrupt();
+        confirm.interrupt();
+        assertEquals("old", new String(Files.readAllBytes(file.toPath())));
+    }
 }
