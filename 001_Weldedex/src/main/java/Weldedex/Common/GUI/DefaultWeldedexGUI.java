@@ -1116,7 +1116,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		if (atvste.hasStateChanged()) {
 			// ask for saving
 				int res = JOptionPane.showConfirmDialog(frame,"The ensemble has changed since last save. Do you want to save it before continuing ?",ATVSTECentral.ApplicationName(),JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
-				if (res==JOptionPane.CANCEL_OPTION) {
+				if (res==JOptionPane.CANCEL_OPTION || res==JOptionPane.CLOSED_OPTION) {
 				return false;
 				}
 				
@@ -1142,7 +1142,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 	protected boolean checkSaveEmptyEnsemble() {
 		if (atvste.modules().size()==0) {
 			int res = JOptionPane.showConfirmDialog(frame,"This ensemble ensemble is empty. Do you want to save it though ?",ATVSTECentral.ApplicationName(),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-			if (res==JOptionPane.NO_OPTION) {
+			if (res==JOptionPane.NO_OPTION || res==JOptionPane.CLOSED_OPTION) {
 			return false;
 			}
 		}

@@ -123,4 +123,17 @@ public class DefaultWeldedexGUITest {
         confirm.interrupt();
         assertEquals("old", new String(Files.readAllBytes(file.toPath())));
     }
+
+    @Test
+    public void testClosingTheSaveChangesDialogCancels() throws Exception {
+        open();
+        Thread close = answer(JOptionPane.class, p -> p.getMessage().toString().startsWith("The ensemble has changed"), p -> {
+            Window w = SwingUtilities.getWindowAncestor(p);
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        });
+        boolean[] goOn = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> goOn[0] = gui.checkHasChangedAndAskForSave());
+        close.interrupt();
+        assertFalse(goOn[0]);
+    }
 }
