@@ -18,6 +18,11 @@ public class TimeFormat extends DecimalFormat
         return super.format(number / (double) CONVERSION, result, fieldPosition);
     }
 
+    public StringBuffer format (long number, StringBuffer result, FieldPosition fieldPosition)
+    {
+        return format((double) number, result, fieldPosition);
+    }
+
     public Number parse (String text, ParsePosition pos)
     {
         Number n;
