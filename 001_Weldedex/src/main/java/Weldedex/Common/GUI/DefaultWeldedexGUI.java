@@ -758,8 +758,11 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 					m2 = atvste.modules().add(moduleClass);
 				} catch(Exception ex2) { ex = ex2; }
 				final clModuleAbstract m = m2;
+				final Exception exf = ex;
 				if (m==null) {
-					JOptionPane.showMessageDialog(frame,"Could not create the module" + (ex!=null ? ". The reason is:\n" + ex.getMessage() : " for an unkown reason"),ATVSTECentral.ApplicationName(),JOptionPane.WARNING_MESSAGE);
+					javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() {
+						JOptionPane.showMessageDialog(frame,"Could not create the module" + (exf!=null ? ". The reason is:\n" + exf.getMessage() : " for an unkown reason"),ATVSTECentral.ApplicationName(),JOptionPane.WARNING_MESSAGE);
+					}});
 					return;
 				}
 				// We create the GUI part however in the swing thread.
@@ -772,6 +775,9 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 							JOptionPane.showMessageDialog(frame,ex.getMessage(),ATVSTECentral.ApplicationName(),JOptionPane.WARNING_MESSAGE);
 							return;
 						}												
+						if (newModulePanel==null) {
+							return;
+						}
 						tabPanel.insertPanelTab(newModulePanel,tabPanel.getPanelTabCount());
 						tabPanel.setSelectedPanel(newModulePanel);    	
 						EnableMenus();
@@ -1181,6 +1187,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		button.setMnemonic('M');
 		button.setActionCommand("LogEnsemble");
 		button.addActionListener(adapter);			
+		panButtons.add(button);
 			
 			tabPanel.addTab("Log",panLog);
 			tabPanel.setSelectedComponent(panLog);
@@ -1647,7 +1654,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 	 * Default implementation for each module that needs to list the available release messages
 	 */
 	public List<DefaultNode<itReleaseMsg>> ListReleaseMsgs() {
-		Set usedMessages = atvste.triggers().ExportMessages();		
+		Set usedMessages = atvste.releasers().ExportMessages();		
 		ArrayList<DefaultNode<itReleaseMsg>> nodes = new ArrayList<DefaultNode<itReleaseMsg>>();
 		// We list Midi messages
 		nodes.add(new TitleNode(clMidiMsgReceivable.class,"MIDI In messages"));		
@@ -1723,7 +1730,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 					if (ok) {
 						lab = lab + " (out)";
 					}
-					nodes.add(new MessageNode((itReleaseMsg)out,used,lab));
+					nodes.add(new MessageNode((itReleaseMsg)out,usedMessages.contains(out),lab));
 					ok = true;
 				}						
 			}
