@@ -23,6 +23,7 @@ import Weldedex.Zweegui.clComboBox;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -60,6 +61,7 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 	protected JComboBox lstType;
 	protected JLabel labType = new JLabel();
 	protected clOutPanel panOut;
+	private Component glueOut;
 	private JPanel panDesc = new JPanel(new CardLayout());
 	private JLabel labEmpty = new JLabel();
 	protected JPanel panModulePanel = new JPanel(new FlowLayout(FlowLayout.CENTER,0,0));
@@ -199,7 +201,7 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 		}
 		//Out Editor
 		if(module instanceof itOutable){
-			this.add(Box.createVerticalGlue());
+			this.add(glueOut = Box.createVerticalGlue());
 			panOut = new clOutPanel(this,(itOutable)module);
 			this.add(panOut);
 		}
@@ -384,11 +386,13 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 				clParamPanelAbstract pl = (clParamPanelAbstract)i.next();
 				pl.removeChangeListener(this);
 			}
+			this.ParamPanels.clear();
 			//Enlever la liste des paramètres
 			this.panParam.removeAll();
 			//Enlever l'éditeur (et l'écouteur) d'envoi d'événement
 			panTrig=null;
 			if(oldModule instanceof itOutable){
+				this.remove(glueOut);
 				this.remove(panOut);
 				panOut = null;
 			}

@@ -88,7 +88,7 @@ public class ModulePanel_TabbedPane extends JTabbedPane implements DragAndDropLi
         if (component instanceof DefaultModulePanel)
             insertPanelTab(null, null, (DefaultModulePanel) component, null, panels.size());
         else super.add(component);
-        return null;
+        return component;
     }
 
     public void removePanel (DefaultModulePanel panel) throws IllegalArgumentException
