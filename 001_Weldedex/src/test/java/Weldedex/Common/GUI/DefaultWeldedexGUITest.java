@@ -42,6 +42,10 @@ public class DefaultWeldedexGUITest {
     @Before
     public void setUp() throws Exception {
         app = new ATVSTE(0);
+        // ensembles left by earlier tests are finalized while no editor is open: a finalized delay
+        // module may show a modal dialog of its own, in which the dialogs answered below would wait
+        System.gc();
+        System.runFinalization();
         app.NewEnsemble();
         app.modules().add(clModuleConstructor.MODULEPIANO);
     }
@@ -67,19 +71,19 @@ public class DefaultWeldedexGUITest {
         return null;
     }
 
-    /** Waits in another thread for a dialog of the editor holding such a component and acts on it in the Swing thread */
+    /**
+     * Until interrupted, acts in the Swing thread on such a component in a shown dialog of the editor
+     * (again while it shows: a dialog being shown resets the value of its option pane)
+     */
     private <T> Thread answer(Class<T> type, Predicate<T> which, Consumer<T> action) {
         Thread t = new Thread(() -> {
             try {
                 while (true) {
                     for (Window w : frame.getOwnedWindows()) {
                         T c = w.isShowing() ? find(w, type) : null;
-                        if (c != null && which.test(c)) {
-                            SwingUtilities.invokeLater(() -> action.accept(c));
-                            return;
-                        }
+                        if (c != null && which.test(c)) SwingUtilities.invokeLater(() -> action.accept(c));
                     }
-                    Thread.sleep(50);
+                    Thread.sleep(100);
                 }
             } catch (InterruptedException ex) {}
         });
