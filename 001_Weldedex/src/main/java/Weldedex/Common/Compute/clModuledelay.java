@@ -379,7 +379,8 @@ public class clModuledelay extends clModuleAbstractTriggerable implements itTrig
 		}
 		if (isExporting && !(newTrigger instanceof itMidiProducer)) {
 			setExporting(false);
-			if (ATVSTECentral.Application().getGUI()!=null) // no dialog while the host loads a chunk without the editor
+			// no dialog while the host loads a chunk without the editor, nor for the modules of a discarded ensemble
+			if (ATVSTECentral.Application().getGUI()!=null && parent.ensemble==ATVSTECentral.Application().getCurrentEnsemble())
 			JOptionPane.showConfirmDialog(ATVSTECentral.Application().getGUI().getContainingFrame(),
 						"Only MidiMessages can be exported. Therefor Export option removed", ATVSTECentral.ApplicationName() , JOptionPane.YES_NO_CANCEL_OPTION);
 		}

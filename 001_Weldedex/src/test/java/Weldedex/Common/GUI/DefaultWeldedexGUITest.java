@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import Weldedex.Applications.Weldedex.Common.Compute.ATVSTE;
 import Weldedex.Applications.Weldedex.Common.Compute.clModuleConstructor;
 import Weldedex.Applications.Weldedex.Common.GUI.ATVSTEGUI;
+import Weldedex.Common.Compute.clModuledelay;
+import Weldedex.Common.Compute.clModules;
+import Weldedex.Common.Compute.clMidiMsgReceivable;
+import Weldedex.Common.Compute.clModuleAbstractMidiTool;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -42,10 +46,6 @@ public class DefaultWeldedexGUITest {
     @Before
     public void setUp() throws Exception {
         app = new ATVSTE(0);
-        // ensembles left by earlier tests are finalized while no editor is open: a finalized delay
-        // module may show a modal dialog of its own, in which the dialogs answered below would wait
-        System.gc();
-        System.runFinalization();
         app.NewEnsemble();
         app.modules().add(clModuleConstructor.MODULEPIANO);
     }
@@ -139,5 +139,20 @@ public class DefaultWeldedexGUITest {
         SwingUtilities.invokeAndWait(() -> goOn[0] = gui.checkHasChangedAndAskForSave());
         close.interrupt();
         assertFalse(goOn[0]);
+    }
+
+    @Test
+    public void testADiscardedEnsembleShowsNoDialog() throws Exception {
+        // a delay that exports what a MIDI filter sends it
+        clModuleAbstractMidiTool filter = (clModuleAbstractMidiTool) app.modules().add(clModuleConstructor.MODULEMIDIFILTER);
+        filter.setSource(new clMidiMsgReceivable(144, -128, -128, -128));
+        ((clModuledelay) app.modules().add(clModuledelay.class)).setTriggerMessage(filter);
+        clModules old = app.modules();
+        open();
+        app.NewEnsemble();
+        Thread finalizer = new Thread(old::finalize); // as the garbage collector does
+        finalizer.start();
+        finalizer.join(2000);
+        assertFalse(finalizer.isAlive());
     }
 }
