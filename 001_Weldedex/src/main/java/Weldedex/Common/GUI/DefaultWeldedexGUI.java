@@ -1007,8 +1007,10 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 						} else {
 							atvste.NewEnsembleFromFile(file);
 						}
-					} catch(Exception ex) {						
+					} catch(final Exception ex) {						
+						javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() {
 						JOptionPane.showMessageDialog(frame,ex.getMessage(),ATVSTECentral.ApplicationName(),JOptionPane.WARNING_MESSAGE);
+						}});
 						return;
 					}
 					// We'll remove all tabs from the tabsPanel
@@ -1040,8 +1042,10 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 								ATVSTECentral.logger().log2.println("NewEnsemble has not produced a new ensemble, I don't go further with panels renewing");
 								return;		
 							}
-						} catch(Exception ex) {
+						} catch(final Exception ex) {
+							javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() {
 							JOptionPane.showMessageDialog(frame,ex.getMessage(),ATVSTECentral.ApplicationName(),JOptionPane.WARNING_MESSAGE);
+							}});
 							return;
 						}
 						
@@ -1538,7 +1542,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 					if (ok) {
 						lab = lab + " (out)";
 					}
-					nodes.add(new MessageNode((itMidiProducer)out,used,lab));
+					nodes.add(new MessageNode((itMidiProducer)out,usedMessages.contains(out),lab));
 					ok = true;
 				}						
 			}
