@@ -77,7 +77,7 @@ public class clComboMessageTrigger extends clComboMessage<itTriggerMsg> {
 
             @Override
             public String refreshMessage() {
-                itTriggerMsg trigger = triggerable.getTriggerMessage();
+                itTriggerMsg trigger = triggerable != null ? triggerable.getTriggerMessage() : null;
                 if (trigger == null) {
                     return "<html><i>No trigger</i></html>";
                 } else if (!(trigger instanceof itReceivableAtRuntime)) {

@@ -2,7 +2,7 @@ package Weldedex.Common.Misc;
 
 public class clTaskTimer {
 
-    private java.util.Timer timer = new java.util.Timer();
+    private java.util.Timer timer = new java.util.Timer(true);
     private long delay = 0;
     private long period = 0;
     protected Runnable runnable;
