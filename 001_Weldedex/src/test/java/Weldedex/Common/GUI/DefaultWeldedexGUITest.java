@@ -1,5 +1,7 @@
 package Weldedex.Common.GUI;
 
+import static Weldedex.Common.GUI.clParamPanelEditTest.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import Weldedex.Common.Compute.clMidiMsgReceivable;
 import Weldedex.Common.Compute.clModuleAbstractMidiTool;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -59,16 +60,6 @@ public class DefaultWeldedexGUITest {
         SwingUtilities.invokeAndWait(() -> gui = new ATVSTEGUI(frame, app));
         // the GUI shows the ensemble's modules in a later Swing call
         SwingUtilities.invokeAndWait(() -> {});
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) return type.cast(c);
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /**

@@ -1,5 +1,7 @@
 package Weldedex.Common.GUI;
 
+import static Weldedex.Common.GUI.clParamPanelEditTest.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import Weldedex.Common.Misc.MidiLearn;
 import Weldedex.Zweegui.clDialog;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -54,19 +55,6 @@ public class clComboMessageTest
   public void tearDown() throws Exception
   {
     SwingUtilities.invokeAndWait(() -> { for (Window w : frame.getOwnedWindows()) w.dispose(); frame.dispose(); });
-  }
-
-  /** The first component of this class in the tree of c */
-  private static <T> T find(Component c, Class<T> type)
-  {
-    if (type.isInstance(c)) return type.cast(c);
-    if (c instanceof Container)
-      for (Component child : ((Container) c).getComponents())
-      {
-        T found = find(child, type);
-        if (found != null) return found;
-      }
-    return null;
   }
 
   private BasicArrowButton externalEditorButton()

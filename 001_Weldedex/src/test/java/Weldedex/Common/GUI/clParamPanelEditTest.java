@@ -82,7 +82,7 @@ public class clParamPanelEditTest
   }
 
   /** The first component of this class in the tree of c */
-  private static <T> T find(Component c, Class<T> type)
+  static <T> T find(Component c, Class<T> type)
   {
     if (type.isInstance(c)) return type.cast(c);
     if (c instanceof Container)
