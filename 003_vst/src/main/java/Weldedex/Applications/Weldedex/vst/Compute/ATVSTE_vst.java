@@ -30,9 +30,8 @@ public class ATVSTE_vst extends DefaultVSTAdapter {
 	
 	
 
-	protected clMidiEvent[] ProcessMidi(long tickpos) {
-		clMidiEvent[] outs = ((ATVSTE) atvste).Process(inStack, tickpos, tickpos);
-		return outs;
+	protected clMidiEvent[] ProcessMidi(long now) {
+		return ((ATVSTE) atvste).Process(inStack, now, now);
 	}
 	
 	/**
