@@ -13,6 +13,7 @@ import java.util.Set;
 import Weldedex.Applications.Weldedex.Common.Compute.ATVSTE;
 import Weldedex.Common.Compute.DefaultEnsemble;
 import Weldedex.Common.Compute.RegisteringException;
+import Weldedex.Common.Compute.clMidiMsg;
 import Weldedex.Common.Compute.clMidiMsgOut;
 import Weldedex.Common.Compute.clModuleAbstract;
 import Weldedex.Common.Compute.clParamAbstract;
@@ -101,7 +102,7 @@ public class ModulesThroughHostTest {
 	public void pianosAdjustingPitchEachBendTheirOwnChannel() {
 		// two Pianos, on channels 1 and 2, with the note 60 shifted by VST parameter 1 while the notes play
 		String note = auto("PianoNote", 60, "<valuegiver type='0'><message type='vst' id='0'/></valuegiver>", "") + param("PitchRectify", 1) + TRIGGER;
-		HostPlayer host = new HostPlayer(ensemble(NONE, selfOut(MODULEPIANO, note) + "<module id='2' type='16'><outs><message type='module' idmodule='2'/>"
+		HostPlayer host = new HostPlayer(ensemble(NONE, selfOut(MODULEPIANO, note) + "<module id='2' type='" + MODULEPIANO + "'><outs><message type='module' idmodule='2'/>"
 				+ "</outs><export>true</export>" + note + param("PianoChannel", 1) + "</module>"));
 		host.play(0.5, 0x90, 64, 100).plugin.setParameter(0, 0.01f); // 60 + 1.27: a bend of 127 * 1.27 / 4 on each channel
 		assertEquals(List.of("0.0: 90 60 100", "0.0: 91 60 100", "0.5: E0 40 84", "0.5: E1 40 84"), host.play(0.7).sentBack);
@@ -247,7 +248,7 @@ public class ModulesThroughHostTest {
 		// the Piano's note, taken from its trigger, is unavailable until a note is played, even one at the start
 		byte[] chunk = ensemble(NONE, ccOut(MODULEADDITION, auto("ValueToolValue", 20)
 				+ "<source><valuegiver type='2'><message type='module' idmodule='2'/></valuegiver></source>")
-				+ "<module id='2' type='16'><outs><message type='module' idmodule='2'/></outs><export>false</export>" + NOTE_FROM_TRIGGER + TRIGGER + "</module>");
+				+ "<module id='2' type='" + MODULEPIANO + "'><outs><message type='module' idmodule='2'/></outs><export>false</export>" + NOTE_FROM_TRIGGER + TRIGGER + "</module>");
 		assertEquals(List.of("0.5: B0 7 84"), new HostPlayer(chunk).play(0.5).play(1, 0x90, 64, 100).sentBack); // 64 + 20
 		assertEquals(List.of("0.0: B0 7 84"), new HostPlayer(chunk).play(0.5, 0x90, 64, 100).sentBack);
 	}
@@ -279,7 +280,7 @@ public class ModulesThroughHostTest {
 		// as the editor sets a CC out message whose controller is the trigger's note
 		clModuleAbstract env = module1(new HostPlayer(ensemble(NONE, ccOut(MODULEENV1, auto("EnvVStart", 0)))));
 		Object cc7 = env.getProducedMsg();
-		assertThrows(RegisteringException.class, () -> env.setProducedMsg(new clMidiMsgOut(176, -130, -131, 0)));
+		assertThrows(RegisteringException.class, () -> env.setProducedMsg(new clMidiMsgOut(176, clMidiMsg.PARAM_VALUE, clMidiMsg.PARAM_TRIGGER, 0)));
 		assertEquals(cc7, env.getProducedMsg());
 	}
 
