@@ -90,7 +90,7 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 	protected void jbInit() throws Exception {
 		Object[] CbBValues = ATVSTECentral.Constructor().getAvailableModuleTypes().toArray();
  		JLabel[] CbBLabels = new JLabel[CbBValues.length];
-		for(int i=0;i<CbBValues.length;i++)CbBLabels[i]=new JLabel(parent.Decsriptor().getModuleTypeLabel((Class)(CbBValues[i])));
+		for(int i=0;i<CbBValues.length;i++)CbBLabels[i]=new JLabel(parent.Descriptor().getModuleTypeLabel((Class)(CbBValues[i])));
 		lstType = new clComboBox(CbBValues, CbBLabels);
 		 
 		
@@ -362,7 +362,7 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 		return icon;
 	}
 	public String toString(){
-		return parent.Decsriptor().getMessageLabel(module);
+		return parent.Descriptor().getMessageLabel(module);
 	}
 	public clModuleAbstract getModule(){
 		return module;

@@ -665,7 +665,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		return atvste;
 	}
 	
-	public itObjectLabeler Decsriptor() {
+	public itObjectLabeler Descriptor() {
 		return descriptor;
 	}
 

@@ -126,9 +126,9 @@ public class ModulePanel_TabbedPane extends JTabbedPane implements DragAndDropLi
     public void refreshPanelAt (int indexpanel) throws IndexOutOfBoundsException
     {
         DefaultModulePanel p = getPanelAt(indexpanel);
-        int idx2 = indexOfComponent(p);
-        setTitleAt(idx2, BuildTabName(p));
-        setIconAt(idx2, p.getIcon());
+        int idx = indexOfComponent(p);
+        setTitleAt(idx, BuildTabName(p));
+        setIconAt(idx, p.getIcon());
     }
 
     public void refreshPanel (DefaultModulePanel panel) throws IllegalArgumentException

@@ -891,13 +891,13 @@ public class clComboMessage<T> extends JComponent implements LayoutManager,
         btnOpenPopup.setBounds(
                 width - (insets.right + buttonSize), insets.top, buttonSize, buttonSize);
 
-        int btnOpenExternalEditorWith = 0;
+        int btnOpenExternalEditorWidth = 0;
         if (displayer.canEditExternalPlace(message)) {
-            btnOpenExternalEditorWith = buttonSize * 2 / 3;
+            btnOpenExternalEditorWidth = buttonSize * 2 / 3;
             btnOpenExternalEditor.setVisible(true);
             btnOpenExternalEditor.setBounds(
-                    width - (insets.right + buttonSize) - btnOpenExternalEditorWith,
-                    insets.top, btnOpenExternalEditorWith, buttonSize);
+                    width - (insets.right + buttonSize) - btnOpenExternalEditorWidth,
+                    insets.top, btnOpenExternalEditorWidth, buttonSize);
         } else {
             btnOpenExternalEditor.setVisible(false);
         }
@@ -909,7 +909,7 @@ public class clComboMessage<T> extends JComponent implements LayoutManager,
             displayer.getLabelComponent().setBounds(rec.x, rec.y, rec.width, rec.height);
         }
 
-        rec = getRectangleForEditor(rec.width, btnOpenExternalEditorWith);
+        rec = getRectangleForEditor(rec.width, btnOpenExternalEditorWidth);
         if (!displayer.getEditorComponent().isVisible() ||
                 !displayer.getPresentationComponent().isVisible() ||
                 displayer.getEditorComponent().equals(displayer.getPresentationComponent())) {

@@ -16,7 +16,7 @@ import javax.swing.event.ChangeListener;
 public class clParamPanelEnvFormFactor extends clParamPanelAbstract implements ChangeListener
 {
     private JSlider sldValue = new JSlider();
-    clParamPanelEnvFormFactor_spdValue_actionAdapter listener;
+    clParamPanelEnvFormFactor_sldValue_actionAdapter listener;
     FlowLayout flowLayout1 = new FlowLayout();
     protected JLabel icoMin;
     protected JLabel icoMax;
@@ -71,7 +71,7 @@ public class clParamPanelEnvFormFactor extends clParamPanelAbstract implements C
 
         SetStandardSize(sldValue, 75);
 
-        listener = new clParamPanelEnvFormFactor_spdValue_actionAdapter(this);
+        listener = new clParamPanelEnvFormFactor_sldValue_actionAdapter(this);
         sldValue.addChangeListener(listener);
         
         // Add icones
@@ -97,7 +97,7 @@ public class clParamPanelEnvFormFactor extends clParamPanelAbstract implements C
             this.stateChanged(null);
     }
 
-    public void spdValue_stateChanged(ChangeEvent e)
+    public void sldValue_stateChanged(ChangeEvent e)
     {
         try
         {
@@ -143,19 +143,19 @@ public class clParamPanelEnvFormFactor extends clParamPanelAbstract implements C
         sldValue.repaint();
     }
 
-    class clParamPanelEnvFormFactor_spdValue_actionAdapter implements ChangeListener
+    class clParamPanelEnvFormFactor_sldValue_actionAdapter implements ChangeListener
     {
 
         private clParamPanelEnvFormFactor adaptee;
 
-        clParamPanelEnvFormFactor_spdValue_actionAdapter(clParamPanelEnvFormFactor adaptee)
+        clParamPanelEnvFormFactor_sldValue_actionAdapter(clParamPanelEnvFormFactor adaptee)
         {
             this.adaptee = adaptee;
         }
 
         public void stateChanged(ChangeEvent e)
         {
-            adaptee.spdValue_stateChanged(e);
+            adaptee.sldValue_stateChanged(e);
         }
     }
 }

@@ -22,7 +22,7 @@ public interface itWeldedexGUI extends itOutMsgsLister, itAutomationsMsgsLister,
 	
 	public itWeldedexApplication getApplication();
 	
-    public itObjectLabeler Decsriptor();
+    public itObjectLabeler Descriptor();
     
 	public String getContextString(clModuleAbstract module);
 	
