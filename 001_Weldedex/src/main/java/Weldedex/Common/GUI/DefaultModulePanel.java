@@ -1,10 +1,13 @@
 package Weldedex.Common.GUI;
 
 import Weldedex.Applications.Weldedex.Common.GUI.clMidiToolSourcePanel;
+import Weldedex.Common.Compute.DefaultModuleConstructor;
 import Weldedex.Common.Compute.GenericException;
 import Weldedex.Common.Compute.clModuleAbstract;
+import Weldedex.Common.Compute.clModuleAbstractEnv;
 import Weldedex.Common.Compute.clModuleAbstractMidiTool;
 import Weldedex.Common.Compute.clModuleAbstractValueTool;
+import Weldedex.Common.Compute.clModuleLFO;
 import Weldedex.Common.Compute.clParamAbstract;
 import Weldedex.Common.Compute.clParamAbstractInt;
 import Weldedex.Common.Compute.clParamBool;
@@ -124,10 +127,10 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 	
 	public void panelStateChanged(panelStateEvent event){
 		if(this.equals(event.getPanel()))switch(event.getAction()){
-			case 1 :
+			case panelStateEvent.LOSTFOCUS :
 				ATVSTECentral.logger().log4.println(this.toString() + ": Lost Focus");
 				break;
-			case 3 :
+			case panelStateEvent.DELETED :
 				ATVSTECentral.logger().log4.println(this.toString() + ": Deleted");
 				//S'arrêter d'écouter les paramètres
 				Iterator i = this.ParamPanels.values().iterator();
@@ -140,15 +143,15 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 				//Masquer les contrôles de réglage du module
 				((CardLayout)panDesc.getLayout()).first(panDesc);
 				break;
-			case 4 :
+			case panelStateEvent.HIDDEN :
 				ATVSTECentral.logger().log4.println(this.toString() + ": Hidden");
 				panelVisible=false;
 				break;
-			case 5 :
+			case panelStateEvent.DISPLAYED :
 				ATVSTECentral.logger().log4.println(this.toString() + ": Displayed");
 				panelVisible=true;
 				//Affiché : même traitement que la prise de focus
-			case 2 :
+			case panelStateEvent.GAINEDFOCUS :
 				ATVSTECentral.logger().log4.print(this.toString() + ": Focus");
 				if(refreshAllRequested){
 					ATVSTECentral.logger().log4.println("...Il faut rafraîchir. On y va");
@@ -263,9 +266,9 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 			float[] permValues = ((clParamList)p).getPermittedValues();
 			JLabel[] labels = new JLabel[permValues.length];
 			for(int j=0;j<(permValues.length);j++){
-				if(permValues[j]==0.)labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("lfosin.png"));
-				else if(permValues[j]==2.)labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("lfosqa.png"));
-				else if(permValues[j]==1.)labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("lfotri.png"));
+				if(permValues[j]==clModuleLFO.LFOSIN)labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("lfosin.png"));
+				else if(permValues[j]==clModuleLFO.LFOSQA)labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("lfosqa.png"));
+				else if(permValues[j]==clModuleLFO.LFOTRI)labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("lfotri.png"));
 				else labels[j] = new JLabel(Float.toString(permValues[j]));
 			}
 			pp = new clParamPanelList(this,(clParamList)p,labels);
@@ -284,18 +287,18 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 			pp = new clParamPanelLFOFormFactor(this,p,ParamPanels.get(clParamAbstract.buildParamName("LFOForm", p.getId())));
 		else if("EnvFFactor".equals(pname))
 			pp = new clParamPanelEnvFormFactor(this,p,ParamPanels.get(clParamAbstract.buildParamName("EnvForm", p.getId())));
-		else if("LFOFreq".equals(pname) && module.Type()==5)pp = new clParamPanel_ModuleRnd_LFOFreq(this,(clParamDuration)p);
-		else if("LFOFRnd".equals(pname) && module.Type()==5)pp = new clParamPanel_ModuleRnd_LFOFRnd(this,(clParamAbstractInt)p);
+		else if("LFOFreq".equals(pname) && module.Type()==DefaultModuleConstructor.MODULERND)pp = new clParamPanel_ModuleRnd_LFOFreq(this,(clParamDuration)p);
+		else if("LFOFRnd".equals(pname) && module.Type()==DefaultModuleConstructor.MODULERND)pp = new clParamPanel_ModuleRnd_LFOFRnd(this,(clParamAbstractInt)p);
 		else if("PianoNote".equals(pname))pp = new clParamPanelInt(this,(clParamAbstractInt)p,3,1);
 		else if("PianoChannel".equals(pname))pp = new clParamPanelChannel(this,(clParamAbstractInt)p);
 		else if("EnvTail".equals(pname)){
 			float[] permValues = ((clParamList)p).getPermittedValues();
 			JLabel[] labels = new JLabel[permValues.length];
 			for(int j=0;j<(permValues.length);j++){
-				if(permValues[j]==1.){labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("trailend.png")); labels[j].setToolTipText("Keep end value");}
-				else if(permValues[j]==2.){labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("trailstart.png")); labels[j].setToolTipText("Back to start value");}
-				else if(permValues[j]==3.){labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("trailzero.png")); labels[j].setToolTipText("Zero");}
-				else if(permValues[j]==5.){labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("trailloop.png")); labels[j].setToolTipText("Loop");}
+				if(permValues[j]==clModuleAbstractEnv.TAILEND){labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("trailend.png")); labels[j].setToolTipText("Keep end value");}
+				else if(permValues[j]==clModuleAbstractEnv.TAILSTART){labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("trailstart.png")); labels[j].setToolTipText("Back to start value");}
+				else if(permValues[j]==clModuleAbstractEnv.TAILZERO){labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("trailzero.png")); labels[j].setToolTipText("Zero");}
+				else if(permValues[j]==clModuleAbstractEnv.TAILRESTART){labels[j] = new JLabel(ATVSTECentral.IconCreator().createIcon("trailloop.png")); labels[j].setToolTipText("Loop");}
 				else labels[j] = new JLabel(Float.toString(permValues[j]));
 			}
 			pp = new clParamPanelList(this,(clParamList)p,labels);
@@ -303,9 +306,9 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 		else if (!(pname.endsWith("Rnd")||"LFOPhase".equals(pname))){
 			if(pname.endsWith("Volume"))pp = new clParamPanelInt(this,(clParamAbstractInt)p,2,2);
 			else if(p instanceof clParamDuration)pp = new clParamPanelDuration(this,(clParamDuration)p);
-			else if(p.valueType()==2)pp = new clParamPanelList(this,(clParamList)p);
-			else if(p.valueType()==3)pp = new clParamPanelBool(this,(clParamBool)p);
-			else if(p.valueType()==1)pp = new clParamPanelInt(this,(clParamAbstractInt)p,3,2);
+			else if(p.valueType()==clParamAbstract.PARAMVALUELIST)pp = new clParamPanelList(this,(clParamList)p);
+			else if(p.valueType()==clParamAbstract.PARAMVALUEBOOL)pp = new clParamPanelBool(this,(clParamBool)p);
+			else if(p.valueType()==clParamAbstract.PARAMVALUEINT)pp = new clParamPanelInt(this,(clParamAbstractInt)p,3,2);
 		}
 		else pp = new clParamPanelPercent(this,(clParamAbstractInt)p);
 		return pp;
@@ -354,10 +357,10 @@ public class DefaultModulePanel extends JPanel implements ChangeListener,itModul
 		int st=0;
 		try{st=ATVSTECentral.Constructor().SuperType(moduleClass);}
 		catch(GenericException ex){}
-		if(st == 8)iconDesc = "env.png";
-		else if(st == 4)iconDesc = "lfo.png";
-		else if(st == 16)iconDesc = "piano.png";
-		else if(st >= 32)iconDesc = "tool.png";
+		if(st == DefaultModuleConstructor.MODULEENVFAMILY)iconDesc = "env.png";
+		else if(st == DefaultModuleConstructor.MODULELFOFAMILY)iconDesc = "lfo.png";
+		else if(st == DefaultModuleConstructor.MODULEPIANOFAMILY)iconDesc = "piano.png";
+		else if(st >= DefaultModuleConstructor.MODULEMIDITOOLFAMILY)iconDesc = "tool.png";
 		ImageIcon icon = ATVSTECentral.IconCreator().createIcon(iconDesc);
 		return icon;
 	}

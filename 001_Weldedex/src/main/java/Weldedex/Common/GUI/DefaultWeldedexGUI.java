@@ -809,7 +809,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 			ATVSTECentral.logger().log3.println("No selected modulepanel. Exiting delete procedure");
 			return;			
 		}		
-		modulepanel.panelStateChanged(new panelStateEvent(this,modulepanel,3));		
+		modulepanel.panelStateChanged(new panelStateEvent(this,modulepanel,panelStateEvent.DELETED));		
 		tabPanel.removePanel(modulepanel);
 		ATVSTECentral.logger().log3.println("Modulepanel succesfully deleted");
 

@@ -176,8 +176,8 @@ public class ModulePanel_TabbedPane extends JTabbedPane implements DragAndDropLi
         super.fireStateChanged();
         itModulePanel panel = getSelectedPanel();
         // 1: panel left, 2: panel selected
-        if (currentPanel != null) currentPanel.panelStateChanged(new panelStateEvent(gui, currentPanel, 1));
-        if (panel != null) panel.panelStateChanged(new panelStateEvent(gui, panel, 2));
+        if (currentPanel != null) currentPanel.panelStateChanged(new panelStateEvent(gui, currentPanel, panelStateEvent.LOSTFOCUS));
+        if (panel != null) panel.panelStateChanged(new panelStateEvent(gui, panel, panelStateEvent.GAINEDFOCUS));
         currentPanel = panel;
     }
 

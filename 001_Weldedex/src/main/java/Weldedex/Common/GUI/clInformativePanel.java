@@ -124,7 +124,7 @@ public class clInformativePanel extends JPopupMenu
     {
       super();
       this.label=new JLabel(text);
-      clParamPanelAbstract.SetStandardSize(this, 75);
+      clParamPanelAbstract.SetStandardSize(this, clParamPanelAbstract.NORMAL);
     }
 
     public void refresh()

@@ -68,14 +68,14 @@ public class clModulePanelDialog extends clDialog
           {
             clModulePanelDialog.this.panel.panelStateChanged(
                 new panelStateEvent(this,clModulePanelDialog.this.panel,
-                                    4));
+                                    panelStateEvent.HIDDEN));
           }
 
           public void windowOpened(WindowEvent e)
           {
             clModulePanelDialog.this.panel.panelStateChanged(
                 new panelStateEvent(this,clModulePanelDialog.this.panel,
-                                    5));
+                                    panelStateEvent.DISPLAYED));
           }
         });
   }

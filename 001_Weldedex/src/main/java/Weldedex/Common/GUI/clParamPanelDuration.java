@@ -66,7 +66,7 @@ public class clParamPanelDuration extends clParamPanelInt
                 {new JLabel("sec."), new JLabel("beats")};
         lstUnit = new clComboBox(values, labels);
         lstUnit.setActionCommand("Units");
-        SetStandardSize(lstUnit, 50);
+        SetStandardSize(lstUnit, SMALL);
         lstUnit.addActionListener(this);
         panNormal.add(lstUnit, 1);
 

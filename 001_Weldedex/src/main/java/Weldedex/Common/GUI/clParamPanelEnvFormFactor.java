@@ -69,7 +69,7 @@ public class clParamPanelEnvFormFactor extends clParamPanelAbstract implements C
         sldValue.setPaintTicks(false);
         sldValue.setSnapToTicks(true);
 
-        SetStandardSize(sldValue, 75);
+        SetStandardSize(sldValue, NORMAL);
 
         listener = new clParamPanelEnvFormFactor_sldValue_actionAdapter(this);
         sldValue.addChangeListener(listener);

@@ -1,5 +1,6 @@
 package Weldedex.Common.GUI;
 
+import Weldedex.Common.Compute.DefaultModuleConstructor;
 import Weldedex.Common.Compute.itTriggerable;
 import Weldedex.Common.Misc.ATVSTECentral;
 
@@ -44,7 +45,7 @@ public class clTriggerPanel extends clParamPanelBox implements itParamPanel, Pro
 		
 	    labAuto = new JLabel();
 	    // Module type 5 locks a cycle instead of being triggered
-	    if (parent.getModule().Type()==5) labAuto.setText("Cycle locked on:");
+	    if (parent.getModule().Type()==DefaultModuleConstructor.MODULERND) labAuto.setText("Cycle locked on:");
 	    else labAuto.setText("Trigger:");
 	    labAuto.setLabelFor(lstTrigger);
 	    
