@@ -39,7 +39,7 @@ class NoteEditor extends clComboBox implements ChangeListener
     {
         if (!refresh) return;
         refresh = false;
-        clSlidedSpinner spinner = (clSlidedSpinner) ((clSlidedSpinner) e.getSource());
+        clSlidedSpinner spinner = (clSlidedSpinner) e.getSource();
         setSelectedItem(spinner.getValue());
         refresh = true;
     }

@@ -312,7 +312,7 @@ public class clComboMessage<T> extends JComponent implements LayoutManager,
                     continue;
                 }
                 if (c.isAssignableFrom(messageClass)) {
-                    o = (DisplayerGetter<T>) MessageDisplays.get(c);
+                    o = MessageDisplays.get(c);
                     if (o.getDp() != null) {
                         //the displayer has already been instanciated
                         //let it handle the message
@@ -946,7 +946,7 @@ public class clComboMessage<T> extends JComponent implements LayoutManager,
 
         if (label != null &&
                 (!(label instanceof JLabel) ||
-                (((JLabel) label).getText() != null || ((JLabel) label).getIcon() != null))) {
+                (label.getText() != null || label.getIcon() != null))) {
             width = 15;
         }
 

@@ -16,7 +16,6 @@ import Weldedex.Common.Misc.ATVSTECentral;
 import Weldedex.Common.Misc.itReleaseMsgsLister;
 
 import java.beans.PropertyChangeListener;
-import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -127,8 +126,7 @@ public class clComboMessageReleaser extends clComboMessage<itReleaseMsg> impleme
             nodeList.add(new MessageNode(r, false, r.toString()));
 
             if (msgslister != null) {
-                List<DefaultNode<itReleaseMsg>> tmpArr = msgslister.ListReleaseMsgs();
-                for (DefaultNode<itReleaseMsg> node : tmpArr) {
+                for (DefaultNode<itReleaseMsg> node : msgslister.ListReleaseMsgs()) {
                     nodeList.add(node);
                     if (node instanceof TitleNode) {
                         Class mc = ((TitleNode) node).messageClass;

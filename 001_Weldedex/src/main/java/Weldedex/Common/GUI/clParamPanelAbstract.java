@@ -114,7 +114,7 @@ public abstract class clParamPanelAbstract
 
   public ChangeListener[] getChangeListeners()
   {
-    return (ChangeListener[]) (ChangeListener[])listenerList.getListeners(ChangeListener.class);
+    return listenerList.getListeners(ChangeListener.class);
   }
 
   protected void fireStateChanged()

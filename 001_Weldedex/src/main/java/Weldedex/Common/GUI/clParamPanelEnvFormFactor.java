@@ -117,7 +117,7 @@ public class clParamPanelEnvFormFactor extends clParamPanelAbstract implements C
      */
     public void stateChanged(ChangeEvent e)
     {
-        switch ((int)((clParamPanelAbstract)pEnvForm).param.getInitialValue())
+        switch ((int)pEnvForm.param.getInitialValue())
         {
             case 0:
                 {
