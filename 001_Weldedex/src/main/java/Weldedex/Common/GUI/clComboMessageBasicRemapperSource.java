@@ -5,6 +5,7 @@ import Weldedex.Common.Compute.clModuleRemapper;
 import Weldedex.Common.Compute.itMessageCreatableFromScratch;
 import Weldedex.Common.Compute.itValueGiver;
 import Weldedex.Common.GUI.MessageDisplayer.clComboMessagePopup;
+import Weldedex.Common.GUI.clValueToolSourcePanel.DisplayerMidiSimpleRemapper;
 import Weldedex.Common.Misc.ATVSTECentral;
 import Weldedex.Common.Misc.itAutomationsMsgsLister;
 
