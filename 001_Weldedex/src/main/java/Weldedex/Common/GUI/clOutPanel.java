@@ -63,7 +63,6 @@ public class clOutPanel
 
     if (!autoOut)
     {
-      JPanel panOut=new JPanel();
       labOut=new JLabel("Produces:");
       add(labOut);
       lstOut=new clComboMessageOutput(parent.getContainingApplication(), module);
