@@ -298,9 +298,9 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		fileChooser = new JFileChooser();
 		
 		// Declaration as listener for the known messages listers
-		ATVSTECentral.setKnowAutomationsMsgsLister(this);
+		ATVSTECentral.setKnownAutomationsMsgsLister(this);
 		ATVSTECentral.setKnownOutMsgsLister(this);
-		ATVSTECentral.setKnownReleaseLsgsLister(this);
+		ATVSTECentral.setKnownReleaseMsgsLister(this);
 		ATVSTECentral.setKnownTriggerMsgsLister(this);
 		ATVSTECentral.setKnownMidiProducersLister(this);
 		ATVSTECentral.setIconCreator(this);

@@ -167,7 +167,7 @@ public class ATVSTECentral {
         midiControler = controler;
     }
 
-    public static void setKnowAutomationsMsgsLister(itAutomationsMsgsLister lister) {
+    public static void setKnownAutomationsMsgsLister(itAutomationsMsgsLister lister) {
         automationsMsgsLister = lister;
     }
 
@@ -175,7 +175,7 @@ public class ATVSTECentral {
         outMsgsLister = lister;
     }
 
-    public static void setKnownReleaseLsgsLister(itReleaseMsgsLister lister) {
+    public static void setKnownReleaseMsgsLister(itReleaseMsgsLister lister) {
         releaseMsgsLister = lister;
     }
 
