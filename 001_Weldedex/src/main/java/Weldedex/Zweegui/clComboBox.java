@@ -17,21 +17,21 @@ public 	class	clComboBox		extends	JComboBox {
     public clComboBox(int[] items) throws IllegalArgumentException
 			{ this(makeInteger(items), makeJLabels(items)); }
     public clComboBox(float[] items) throws IllegalArgumentException
-			{ this(makeInteger(items), makeJLabels(items)); }
+			{ this(makeFloat(items), makeJLabels(items)); }
     public clComboBox(Object[] items, JLabel[] labels) throws IllegalArgumentException
     		{ this (new clComboBoxModel(items, labels)); }
     public clComboBox(int[] items, JLabel[] labels) throws IllegalArgumentException
 			{ this(makeInteger(items), labels); }
     public clComboBox(float[] items, JLabel[] labels) throws IllegalArgumentException
-			{ this(makeInteger(items), labels); }
+			{ this(makeFloat(items), labels); }
     public clComboBox(Object[] items, String[] labels) throws IllegalArgumentException
 			{ this(items, labels, new ImageIcon[items.length]); }
     public clComboBox(float[] items, String[] labels) throws IllegalArgumentException
-			{ this(makeInteger(items), labels, new ImageIcon[items.length]); }
+			{ this(makeFloat(items), labels, new ImageIcon[items.length]); }
     public clComboBox(int[] items, String[] labels) throws IllegalArgumentException
 			{ this(makeInteger(items), labels, new ImageIcon[items.length]); }
     public clComboBox(float[] items, String[] labels, ImageIcon[] icons) throws IllegalArgumentException
-			{ this (makeInteger(items), labels, icons); } 
+			{ this (makeFloat(items), labels, icons); } 
     public clComboBox(int[] items, String[] labels, ImageIcon[] icons) throws IllegalArgumentException
 			{ this (makeInteger(items), labels, icons); } 
     public clComboBox(Object[] items, String[] labels, ImageIcon[] icons) throws IllegalArgumentException
@@ -94,7 +94,7 @@ public 	class	clComboBox		extends	JComboBox {
 				
 				return labels;
 			}
-	static final Float[] makeInteger (float[] items)
+	static final Float[] makeFloat (float[] items)
 			{
 				Float[] Is = new Float [items.length];
 				

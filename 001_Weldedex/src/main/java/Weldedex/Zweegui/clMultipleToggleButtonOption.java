@@ -16,18 +16,18 @@ public abstract class clMultipleToggleButtonOption
 
 	/**
 	 * Creats a new instance
-	 * @param aString The ID of the option; must not be null
+	 * @param anId The ID of the option; must not be null
 	 * @param anIcon The icon of the option
 	 * @param aLabel The label text of the option
 	 * @param aTooltip The tooltip text of the option
 	 */
-	public clMultipleToggleButtonOption(String aString, Icon anIcon, String aLabel, String aTooltip)
+	public clMultipleToggleButtonOption(String anId, Icon anIcon, String aLabel, String aTooltip)
 	{
 		super();
 		
-		if (aString == null) 
+		if (anId == null) 
 			throw new NullPointerException("The ID cannot be null");
-		id      = aString;
+		id      = anId;
 		icon    = anIcon;
 		label   = aLabel;
 		tooltip = aTooltip;
@@ -35,13 +35,13 @@ public abstract class clMultipleToggleButtonOption
 	
 	/**
 	 * Creates a new base-option with the value, icon and tooltip provided
-	 * @param aString The text used by the widget. The specific use of the provided value in some subclasses. 
+	 * @param anId The text used by the widget. The specific use of the provided value in some subclasses. 
 	 * @param anIcon The image to be used by the widget. The specific mode of usage is subclass dependent
 	 * @param aTooltip The tooltip text to be provided by the widget
 	 */
-	public clMultipleToggleButtonOption(String aString, Icon anIcon, String aTooltip)
+	public clMultipleToggleButtonOption(String anId, Icon anIcon, String aTooltip)
 	{
-		this(aString, anIcon, null, aTooltip);
+		this(anId, anIcon, null, aTooltip);
 	}
 	
 	/**
