@@ -80,7 +80,7 @@ public class FlatComboUI  extends BasicComboBoxUI {
         @Override
         public Component getListCellRendererComponent(JList list, Object value,
                 int index, boolean isSelected, boolean cellHasFocus) {
-            JLabel val = (JLabel) comboBox.dataModel.labels.get(value);
+            JLabel val = comboBox.dataModel.labels.get(value);
             if (val != null) {
                 setIcon(val.getIcon());
                 setText(val.getText());

@@ -133,8 +133,7 @@ public 	class	clComboBox		extends	JComboBox {
 			}
 
 		public Component getListCellRendererComponent (JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-			int i = -1;
-			JLabel jlabel =(JLabel) dataModel.labels.get(value);
+			JLabel jlabel = dataModel.labels.get(value);
 			if (isSelected) {
 				setBackground(list.getSelectionBackground());
 				setForeground(list.getSelectionForeground());

@@ -32,8 +32,8 @@ public class clComboBoxModel extends DefaultComboBoxModel {
 		if (items.size () != labels.size ())
 			throw new IllegalArgumentException ("It should have the same number of items and labels");
 			
-		this.items = (List<?>) items;
-		this.jlabels = (List<JLabel>) labels;
+		this.items = items;
+		this.jlabels = labels;
 		int s = items.size();
 		for (int i = 0 ; i < s ; i++) this.labels.put (items.get (i), labels.get(i));
 	}

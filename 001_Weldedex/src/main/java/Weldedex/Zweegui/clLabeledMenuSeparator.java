@@ -42,8 +42,7 @@ public class clLabeledMenuSeparator extends JPopupMenu.Separator
 	
 	private void init()
 	{
-		Font origFont = UIManager.getDefaults().getFont("PopupMenu.font");
-		labelFont = origFont;
+		labelFont = UIManager.getDefaults().getFont("PopupMenu.font");
 		fontHeight = getFontMetrics(labelFont).getHeight()+margin_top;
 		textcolor = UIManager.getDefaults().getColor("PopupMenu.foreground");
 		backcolor = UIManager.getDefaults().getColor("PopupMenu.background");
