@@ -6,7 +6,7 @@ import Weldedex.Common.Compute.clMidiMsg;
 public class clMidiMsgWeak extends clMidiMsg {
 
     public clMidiMsgWeak() throws MidiDefinitionParseException {
-        this(-129, -129.0F, -129, -129);
+        this(PARAM_UNUSED, PARAM_UNUSED, PARAM_UNUSED, PARAM_UNUSED);
     }
 
     public clMidiMsgWeak(int status, float amount, int note, int channel) throws MidiDefinitionParseException {

@@ -22,6 +22,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.sound.midi.MidiUnavailableException;
+import javax.sound.midi.ShortMessage;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -95,7 +96,7 @@ public class DisplayerMidi_ExternalEditor<T>
     arrInt = new Integer[s.size() + k];
     arrStr = new JLabel[s.size() + k];
     if (oknoteonoff) {
-      arrInt[0] = new Integer( -128);
+      arrInt[0] = new Integer(clMidiMsg.PARAM_ANY);
       arrStr[0] = new JLabel("<html><b>Any</b></html>");
     }
 
@@ -106,7 +107,7 @@ public class DisplayerMidi_ExternalEditor<T>
     }
     for (Integer st : s) {
       //on saute le noteonoff si besoin
-      if (st.equals( -132) && !oknoteonoff) {
+      if (st.equals(clMidiMsg.PARAM_STATUS_NOTEONOFF) && !oknoteonoff) {
         --k;
       }
       else {
@@ -122,10 +123,10 @@ public class DisplayerMidi_ExternalEditor<T>
       ++k;
     }
     arrInt = new Integer[clMidiMsg.ControlNames.length + k];
-    arrInt[0] = new Integer( -129);
-    arrInt[1] = new Integer( -128);
+    arrInt[0] = new Integer(clMidiMsg.PARAM_UNUSED);
+    arrInt[1] = new Integer(clMidiMsg.PARAM_ANY);
     if (k > 2) {
-      arrInt[2] = new Integer( -130);
+      arrInt[2] = new Integer(clMidiMsg.PARAM_VALUE);
     }
     int i, l;
     l = clMidiMsg.ControlNames.length;
@@ -153,13 +154,13 @@ public class DisplayerMidi_ExternalEditor<T>
     }
     arrInt = new Integer[128 + k];
     arrStr = new JLabel[128 + k];
-    arrInt[0] = new Integer( -129);
-    arrInt[1] = new Integer( -128);
+    arrInt[0] = new Integer(clMidiMsg.PARAM_UNUSED);
+    arrInt[1] = new Integer(clMidiMsg.PARAM_ANY);
     if (k > 2) {
-      arrInt[2] = new Integer( -130);
+      arrInt[2] = new Integer(clMidiMsg.PARAM_VALUE);
     }
     if (k > 3) {
-      arrInt[3] = new Integer( -131);
+      arrInt[3] = new Integer(clMidiMsg.PARAM_TRIGGER);
     }
     arrStr[0] = new JLabel("");
     arrStr[1] = new JLabel("<html><b>Any</b></html>");
@@ -177,13 +178,13 @@ public class DisplayerMidi_ExternalEditor<T>
 
     // amount = Integer
     arrInt = new Integer[128 + k];
-    arrInt[0] = new Integer( -129);
-    arrInt[1] = new Integer( -128);
+    arrInt[0] = new Integer(clMidiMsg.PARAM_UNUSED);
+    arrInt[1] = new Integer(clMidiMsg.PARAM_ANY);
     if (k > 2) {
-      arrInt[2] = new Integer( -130);
+      arrInt[2] = new Integer(clMidiMsg.PARAM_VALUE);
     }
     if (k > 3) {
-      arrInt[3] = new Integer( -131);
+      arrInt[3] = new Integer(clMidiMsg.PARAM_TRIGGER);
     }
     for (i = 0; i < 128; ++i) {
       arrInt[i + k] = new Integer(i);
@@ -209,10 +210,10 @@ public class DisplayerMidi_ExternalEditor<T>
     }
     arrInt = new Integer[16 + k];
     arrStr = new JLabel[16 + k];
-    arrInt[0] = new Integer( -129);
-    arrInt[1] = new Integer( -128);
+    arrInt[0] = new Integer(clMidiMsg.PARAM_UNUSED);
+    arrInt[1] = new Integer(clMidiMsg.PARAM_ANY);
     if (k > 2) {
-      arrInt[2] = new Integer( -131);
+      arrInt[2] = new Integer(clMidiMsg.PARAM_TRIGGER);
     }
     arrStr[0] = new JLabel("");
     arrStr[1] = new JLabel("<html><b>Any</b></html>");
@@ -234,10 +235,10 @@ public class DisplayerMidi_ExternalEditor<T>
     clMidiMsg tmp = null;
     try {
       if (oknoteonoff) {
-        tmp = new clMidiMsgWeak(-128, -129.0f, -129, -128);
+        tmp = new clMidiMsgWeak(clMidiMsg.PARAM_ANY, clMidiMsg.PARAM_UNUSED, clMidiMsg.PARAM_UNUSED, clMidiMsg.PARAM_ANY);
       }
       else {
-        tmp = new clMidiMsgWeak(144, -128.0f, -128, -128);
+        tmp = new clMidiMsgWeak(ShortMessage.NOTE_ON, clMidiMsg.PARAM_ANY, clMidiMsg.PARAM_ANY, clMidiMsg.PARAM_ANY);
       }
     }
     catch (MidiDefinitionParseException ex) {
@@ -335,10 +336,10 @@ public class DisplayerMidi_ExternalEditor<T>
       lstStatus.setSelectedItem(messageToDisplay.status());
     }
     else {
-      lstStatus.setSelectedItem( -129);
-      lstNote.setSelectedItem( -129);
-      lstAmount.setSelectedItem( -129);
-      lstChannel.setSelectedItem( -129);
+      lstStatus.setSelectedItem(clMidiMsg.PARAM_UNUSED);
+      lstNote.setSelectedItem(clMidiMsg.PARAM_UNUSED);
+      lstAmount.setSelectedItem(clMidiMsg.PARAM_UNUSED);
+      lstChannel.setSelectedItem(clMidiMsg.PARAM_UNUSED);
     }
     lstStatus_actionPerformed(null);
     if (messageToDisplay != null) {
@@ -381,28 +382,28 @@ public class DisplayerMidi_ExternalEditor<T>
 
   public void lstStatus_actionPerformed(ActionEvent e) {
     Mode currMode = Mode.NOTE;
-    int v = -129;
+    int v = clMidiMsg.PARAM_UNUSED;
     Integer I = (Integer) lstStatus.getSelectedItem();
     if (I != null) {
       v = I.intValue();
     }
     switch (v) {
-      case 250:
-      case 251:
-      case 252:
+      case ShortMessage.START:
+      case ShortMessage.CONTINUE:
+      case ShortMessage.STOP:
         lstNote.setEnabled(false);
         lstAmount.setEnabled(false);
         lstChannel.setEnabled(false);
         currMode = Mode.AUTRE;
         break;
-      case 144:
-      case 160:
-      case 176:
+      case ShortMessage.NOTE_ON:
+      case ShortMessage.POLY_PRESSURE:
+      case ShortMessage.CONTROL_CHANGE:
         lstNote.setEnabled(true);
         lstAmount.setEnabled(true);
         lstChannel.setEnabled(true);
         // control change uses the CC list, the others the note list
-        if (v == 176) {
+        if (v == ShortMessage.CONTROL_CHANGE) {
           currMode = Mode.CC;
           lstNote.setModel(ccModel);
         }
@@ -412,12 +413,12 @@ public class DisplayerMidi_ExternalEditor<T>
         }
         if (mode != currMode
             ||
-            ( (Integer) lstNote.getSelectedItem()).intValue() == -129) {
-          lstNote.setSelectedItem( -128);
+            ( (Integer) lstNote.getSelectedItem()).intValue() == clMidiMsg.PARAM_UNUSED) {
+          lstNote.setSelectedItem(clMidiMsg.PARAM_ANY);
         }
         break;
-      case 128:
-      case -132:
+      case ShortMessage.NOTE_OFF:
+      case clMidiMsg.PARAM_STATUS_NOTEONOFF:
         lstNote.setEnabled(true);
         lstAmount.setEnabled(false);
         lstChannel.setEnabled(true);
@@ -427,19 +428,19 @@ public class DisplayerMidi_ExternalEditor<T>
         //pour avoir un champ not/off par defaut
         if (mode != currMode
             ||
-            ( (Integer) lstNote.getSelectedItem()).intValue() == -129) {
-          lstNote.setSelectedItem( -128);
+            ( (Integer) lstNote.getSelectedItem()).intValue() == clMidiMsg.PARAM_UNUSED) {
+          lstNote.setSelectedItem(clMidiMsg.PARAM_ANY);
         }
         break;
-      case 192:
-      case 208:
-      case 224:
+      case ShortMessage.PROGRAM_CHANGE:
+      case ShortMessage.CHANNEL_PRESSURE:
+      case ShortMessage.PITCH_BEND:
         lstNote.setEnabled(false);
         lstAmount.setEnabled(true);
         lstChannel.setEnabled(true);
         currMode = Mode.AUTRE;
         break;
-      case -128:
+      case clMidiMsg.PARAM_ANY:
         lstNote.setEnabled(false);
         lstAmount.setEnabled(false);
         lstChannel.setEnabled(true);
@@ -512,14 +513,14 @@ public class DisplayerMidi_ExternalEditor<T>
     public void setEnabled(boolean enabled) {
       if (isEnabled() && !enabled) {
         try {
-          setSelectedItem( -129);
+          setSelectedItem(clMidiMsg.PARAM_UNUSED);
         }
         catch (Exception ex) {
         }
       }
       else if (!isEnabled() && enabled) {
         try {
-          setSelectedItem( -128);
+          setSelectedItem(clMidiMsg.PARAM_ANY);
         }
         catch (Exception ex) {
         }
