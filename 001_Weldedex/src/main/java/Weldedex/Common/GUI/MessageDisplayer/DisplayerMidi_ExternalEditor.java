@@ -55,10 +55,10 @@ public class DisplayerMidi_ExternalEditor<T>
   // default message shown when creating a new message; it is never edited
   // by this class, so keep this object valid throughout the code
   private final clMidiMsg defMessageForCreation;
-  private DisplayerMidi_ExternalEditor<T>.clMidiEditorComboBox lstStatus;
-  private DisplayerMidi_ExternalEditor<T>.clMidiEditorComboBox lstNote;
-  private DisplayerMidi_ExternalEditor<T>.clMidiEditorComboBox lstAmount;
-  private DisplayerMidi_ExternalEditor<T>.clMidiEditorComboBox lstChannel;
+  private clMidiEditorComboBox lstStatus;
+  private clMidiEditorComboBox lstNote;
+  private clMidiEditorComboBox lstAmount;
+  private clMidiEditorComboBox lstChannel;
   private JLabel labStatus;
   private JLabel labNote;
   private JLabel labAmount;
@@ -357,7 +357,6 @@ public class DisplayerMidi_ExternalEditor<T>
   @Override
   protected T ValidateMessageDefinition() throws Exception {
     // create the message
-    T newMessage = null;
     try {
       Class[] ctParamLookup = new Class[4];
       ctParamLookup[0] = Integer.TYPE;
@@ -371,9 +370,7 @@ public class DisplayerMidi_ExternalEditor<T>
       ctParamInit[3] = (Integer) lstChannel.getSelectedItem();
       Constructor<? extends T> ct = messageClass.getConstructor(ctParamLookup);
 
-      newMessage = ct.newInstance(ctParamInit);
-
-      return newMessage;
+      return ct.newInstance(ctParamInit);
     }
     catch (InvocationTargetException ex) {
       throw new Exception(ex.getTargetException().getMessage(), ex);

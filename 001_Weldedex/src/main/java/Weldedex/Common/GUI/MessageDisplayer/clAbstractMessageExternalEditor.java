@@ -129,8 +129,7 @@ abstract class clAbstractMessageExternalEditor<T> extends clDialog implements Ke
         int width = 0;
         if (label != null) {
             if (label instanceof JLabel) {
-                JLabel lab = (JLabel)label;
-                if (lab.getText() != null || lab.getIcon() != null) {
+                if (label.getText() != null || label.getIcon() != null) {
                     width = label.getWidth();
                 }
             } else {
