@@ -33,9 +33,9 @@ public abstract class clAbstractMessageDisplayer {
     public abstract JComponent getEditorComponent(); 
     
     /**
-     * Show or hide the external editor component
-     * @param show True to show, False to hide
+     * Show the external editor component
+     * @param newMessage True to edit a new message, False to edit the current one
      */
-    public abstract void ShowExternalEditor(boolean show);
+    public abstract void ShowExternalEditor(boolean newMessage);
 
 }

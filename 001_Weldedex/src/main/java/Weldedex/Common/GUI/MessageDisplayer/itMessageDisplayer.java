@@ -77,10 +77,10 @@ public interface itMessageDisplayer<T> {
     public JComponent getEditorComponent(); 
 
     /**
-     * Show or hide the external editor component
-     * @param show True to show, False to hide
+     * Show the external editor component
+     * @param newMessage True to edit a new message, False to edit the current one
      */
-    public void ShowExternalEditor(boolean show);
+    public void ShowExternalEditor(boolean newMessage);
 
     /**
      * Enable or disable the displayer
