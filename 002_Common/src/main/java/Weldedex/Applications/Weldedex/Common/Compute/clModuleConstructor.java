@@ -43,9 +43,9 @@ public class clModuleConstructor extends DefaultModuleConstructor {
         if (MODULEPIANO_CLASS.equals(moduleClass))
             return MODULEPIANO;
         else if (MODULEMIDIREMAPPER_CLASS.equals(moduleClass))
-            return 32;
+            return MODULEMIDITOOLFAMILY;
         else if (MODULEMIDIFILTER_CLASS.equals(moduleClass))
-            return 32;
+            return MODULEMIDITOOLFAMILY;
         else
             return super.SuperType(moduleClass);
     }

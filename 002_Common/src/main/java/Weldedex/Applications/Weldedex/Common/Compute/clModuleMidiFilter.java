@@ -140,7 +140,7 @@ public class clModuleMidiFilter extends clModuleAbstractMidiTool {
     }
 
     public int SuperType() {
-        return 32;
+        return clModuleConstructor.MODULEMIDITOOLFAMILY;
     }
 
     @Override

@@ -35,12 +35,12 @@ public class clModuleMidiRemapper extends clModuleAbstractMidiTool {
     }
 
 
-    public int SuperType() { return 32; }
+    public int SuperType() { return clModuleConstructor.MODULEMIDITOOLFAMILY; }
 
     
 
     @Override
-    public int Type() { return 34; }
+    public int Type() { return clModuleConstructor.MODULEMIDIREMAPPER; }
 
     /**
      * Read the message in input, interpret it according to the parameters defined in

@@ -145,9 +145,9 @@ public class clModulePiano
 
 
     @Override
-    public int Type() { return 16; }
+    public int Type() { return clModuleConstructor.MODULEPIANO; }
 
-    public int SuperType() { return 16; }
+    public int SuperType() { return clModuleConstructor.MODULEPIANOFAMILY; }
 
     @Override
     protected float _computeValue(final long now)

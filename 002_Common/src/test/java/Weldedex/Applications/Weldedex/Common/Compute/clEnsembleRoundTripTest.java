@@ -43,14 +43,15 @@ public class clEnsembleRoundTripTest {
 		clModuleAbstract piano = modules.add(clModuleConstructor.MODULEPIANO);
 		clMidiMsgReceivable noteOn = new clMidiMsgReceivable(144, -128, -128, 0);
 		((clModuleAbstractTriggerable) piano).setTriggerMessage(noteOn);
-		for (int type : new int[] { 4, 5, 8, 9, 10 })
+		for (int type : new int[] { clModuleConstructor.MODULELFO, clModuleConstructor.MODULERND, clModuleConstructor.MODULEENV1,
+				clModuleConstructor.MODULEENVCONST, clModuleConstructor.MODULEENV2 })
 			((clModuleAbstractTriggerable) modules.add(type)).setTriggerMessage(noteOn);
 		((clModuleAbstractTriggerable) modules.add(clModuleConstructor.MODULEDELAY)).setTriggerMessage((itTriggerMsg) piano);
 		((clModuleMidiRemapper) modules.add(clModuleConstructor.MODULEMIDIREMAPPER)).setSource((clModulePiano) piano);
 		((clModuleMidiFilter) modules.add(clModuleConstructor.MODULEMIDIFILTER)).setSource(noteOn);
 		clMidiMsgAutomation volumeCC = new clMidiMsgAutomation(176, -130, 7, 0);
-		for (int type : new int[] { 33, 35, 36 })
-			((clModuleAbstractValueTool) modules.add(type)).setSource(type == 33 ? modules.get(1).getTriggerValueGiver(0) : volumeCC);
+		for (int type : new int[] { clModuleConstructor.MODULEREMAPPER, clModuleConstructor.MODULEADDITION, clModuleConstructor.MODULESOUSTRACTION })
+			((clModuleAbstractValueTool) modules.add(type)).setSource(type == clModuleConstructor.MODULEREMAPPER ? modules.get(1).getTriggerValueGiver(0) : volumeCC);
 		param(piano, "PianoVolume").setAutomationMessage(volumeCC);
 		param(modules.get(1), "LFOAmplitude").setAutomationMessage(ensemble.vstmsgs.get(0));
 		String saved = export(ensemble);
