@@ -73,7 +73,7 @@ public class clModuleMidiFilter extends clModuleAbstractMidiTool {
             if (source == null)
                 return false;
             if (source instanceof clMidiMsg) {
-                return (((clMidiMsg) source).get(getByte()) != -129.0f);
+                return (((clMidiMsg) source).get(getByte()) != clMidiMsg.PARAM_UNUSED);
             } else
                 return true;
         }
@@ -152,21 +152,21 @@ public class clModuleMidiFilter extends clModuleAbstractMidiTool {
         float[] v = msg.getBytes();
 
         /*  Canal */
-        if (v[3] != -129.0f) {
+        if (v[3] != clMidiMsg.PARAM_UNUSED) {
             final enFilterMode fm = parChannel.getFilterMode();
             if (!fm.compareValue(v[3], parChannel._getValue(now, msg)))
                 return null;
         }
 
         /*  Note */
-        if (v[2] != -129.0f) {
+        if (v[2] != clMidiMsg.PARAM_UNUSED) {
             final enFilterMode fm = parNote.getFilterMode();
             if (!fm.compareValue(v[2], parNote._getValue(now, msg)))
                 return null;
         }
 
         /*  Amount */
-        if (v[1] != -129.0f) {
+        if (v[1] != clMidiMsg.PARAM_UNUSED) {
             final enFilterMode fm = parAmount.getFilterMode();
             if (!fm.compareValue(v[1], parAmount._getValue(now, msg)))
                 return null;
@@ -279,7 +279,7 @@ public class clModuleMidiFilter extends clModuleAbstractMidiTool {
             if (source == null)
                 return false;
             if (source instanceof clMidiMsg) {
-                return (((clMidiMsg) source).get(getByte()) != -129.0f);
+                return (((clMidiMsg) source).get(getByte()) != clMidiMsg.PARAM_UNUSED);
             } else
                 return true;
         }

@@ -56,17 +56,17 @@ public class clModuleMidiRemapper extends clModuleAbstractMidiTool {
         float[] values = msg.getBytes();
         ATVSTECentral.logger().log4.println("To remap: " + msg.toString());
         // Index 0 is the status, 1 the volume, 2 the note and 3 the channel; -129 marks an undefined value
-        if(values[1] != -129.0F) {
+        if(values[1] != clMidiMsg.PARAM_UNUSED) {
             values[1] = parAmount._getValue(msg, now);
             values[1] = Math.max(values[1], ((values[0] == 224.0F)?-127:0));
             values[1] = Math.min(values[1], 127);
         }
-        if(values[2] != -129.0F) {
+        if(values[2] != clMidiMsg.PARAM_UNUSED) {
             values[2] = parNote._getValue(msg, now);
             values[2] = Math.max(values[2], 0);
             values[2] = Math.min(values[2], 127);
         }
-        if(values[3] != -129.0F) {
+        if(values[3] != clMidiMsg.PARAM_UNUSED) {
             values[3] = parChannel._getValue(msg, now);
             values[3] = Math.max(values[3], 0);
             values[3] = Math.min(values[3], 15);
@@ -98,7 +98,7 @@ public class clModuleMidiRemapper extends clModuleAbstractMidiTool {
                 return false;
             }
             if(parChannel.isFromMessage()) {
-                if(midiTrigger.channel() != -128 &&
+                if(midiTrigger.channel() != clMidiMsg.PARAM_ANY &&
                    midiTrigger.channel() != msg.channel()) {
                     return false;
                 }

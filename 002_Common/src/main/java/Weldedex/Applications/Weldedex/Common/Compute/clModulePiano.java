@@ -6,6 +6,7 @@ import Weldedex.Common.Compute.MidiDefinitionParseException;
 import Weldedex.Common.Compute.NeverTriggeredTriggerException;
 import Weldedex.Common.Compute.RegisteringException;
 import Weldedex.Common.Compute.clMidiEvent;
+import Weldedex.Common.Compute.clMidiMsg;
 import Weldedex.Common.Compute.clMidiMsgFull;
 import Weldedex.Common.Compute.clMidiMsgReceivable;
 import Weldedex.Common.Compute.clModuleAbstract;
@@ -399,20 +400,20 @@ public class clModulePiano
     public itMessage getOppositeMessage() throws MidiDefinitionParseException {
         int noteValue;
         if(parNote instanceof itValuableFromTrigger && ((itValuableFromTrigger)parNote).getTriggerValueGiver() != null) {
-            noteValue = -128;
+            noteValue = clMidiMsg.PARAM_ANY;
         }
         else if(parNote instanceof itAutomatable && ((itAutomatable)parNote).getAutomationMessage() != null) {
-            noteValue = -128;
+            noteValue = clMidiMsg.PARAM_ANY;
         }
         else {
             noteValue = (int)parNote.getInitialValue();
         }
         int channelValue;
         if(parChannel instanceof itValuableFromTrigger && ((itValuableFromTrigger)parChannel).getTriggerValueGiver() != null) {
-            channelValue = -128;
+            channelValue = clMidiMsg.PARAM_ANY;
         }
         else if(parChannel instanceof itAutomatable && ((itAutomatable)parChannel).getAutomationMessage() != null) {
-            channelValue = -128;
+            channelValue = clMidiMsg.PARAM_ANY;
         }
         else {
             channelValue = (int)parChannel.getInitialValue();
@@ -504,7 +505,7 @@ public class clModulePiano
         {
 
             return new clMidiMsgFull(
-                128, -129.0F, this.note, this.channel);
+                128, clMidiMsg.PARAM_UNUSED, this.note, this.channel);
         }
 
         /**
@@ -528,7 +529,7 @@ public class clModulePiano
                     float pitchValue = currentDeltaPitch;
                     clMidiMsgFull[] pitchBends = new clMidiMsgFull[1];
                     pitchBends[0] = new clMidiMsgFull(
-                            224, pitchValue, -129, this.channel);
+                            224, pitchValue, clMidiMsg.PARAM_UNUSED, this.channel);
                     return pitchBends;
                 }
                 catch (MidiDefinitionParseException ex)

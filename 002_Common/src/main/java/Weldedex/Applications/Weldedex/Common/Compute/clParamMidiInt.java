@@ -137,7 +137,7 @@ public class clParamMidiInt extends clParamAuto {
       return false;
     else {
       if (source instanceof clMidiMsg)
-        return ((clMidiMsg)source).get(getByte())!=-129.0F;
+        return ((clMidiMsg)source).get(getByte())!=clMidiMsg.PARAM_UNUSED;
       else
         return true;
     }

@@ -103,7 +103,7 @@ public class clParamPanelIntMidi extends clParamPanelInt
       if (source!=null && byteIndex == 1)
       {
         // 176 is the control change status
-        if (source.note()==-129 || source.status()==176) lab = ATVSTECentral.Descriptor().getParameterLabel("RemapperAmount")+":"; 
+        if (source.note()==clMidiMsg.PARAM_UNUSED || source.status()==176) lab = ATVSTECentral.Descriptor().getParameterLabel("RemapperAmount")+":"; 
         else lab = ATVSTECentral.Descriptor().getParameterLabel("RemapperVolume")+":"; 
       }
       else if (source!=null && byteIndex == 2)

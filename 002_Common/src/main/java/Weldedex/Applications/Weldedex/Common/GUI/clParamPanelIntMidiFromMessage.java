@@ -81,11 +81,11 @@ class clParamPanelIntMidiFromMessage extends clParamPanelIntMidi
     try
     {
       clMidiMsg source = (clMidiMsg)((clModuleAbstractMidiTool)param.module).getSource();
-      if (source!=null && source.get(byteIndex)==-129.0F) byteIndex = -1;
+      if (source!=null && source.get(byteIndex)==clMidiMsg.PARAM_UNUSED) byteIndex = -1;
       else if (source!=null && byteIndex == 1)
       {
         // 176 is the control change status
-        if (source.note()==-129 || source.status()==176) byteIndex = 0; 
+        if (source.note()==clMidiMsg.PARAM_UNUSED || source.status()==176) byteIndex = 0; 
         else byteIndex = 1;
       }
     }
