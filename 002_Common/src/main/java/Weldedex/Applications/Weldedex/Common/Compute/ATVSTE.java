@@ -17,6 +17,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.sound.midi.ShortMessage;
+
 import org.w3c.dom.Document;
 
 public class ATVSTE extends DefaultWeldedexApplication {
@@ -41,9 +43,9 @@ public class ATVSTE extends DefaultWeldedexApplication {
                 int s2 = e2.message.status();
                 if (s1 != s2) {
                     // Note off (status 128) goes first
-                    if (s1 == 128) {
+                    if (s1 == ShortMessage.NOTE_OFF) {
                         return -1;
-                    } else if (s2 == 128) {
+                    } else if (s2 == ShortMessage.NOTE_OFF) {
                         return 1;
                     } else {
                         return s1 < s2 ? -1 : 1;

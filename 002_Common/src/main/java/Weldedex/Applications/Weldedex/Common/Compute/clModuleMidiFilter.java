@@ -14,6 +14,8 @@ import Weldedex.Common.Compute.itMidiProducer;
 import java.util.List;
 import java.util.Set;
 
+import javax.sound.midi.ShortMessage;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -129,7 +131,7 @@ public class clModuleMidiFilter extends clModuleAbstractMidiTool {
     }
 
     protected void InitParams() throws NullPointerException {
-        parStatus = new clParamMidiFilterStatus(this, "RemapperStatus", 0x90, 0);
+        parStatus = new clParamMidiFilterStatus(this, "RemapperStatus", ShortMessage.NOTE_ON, 0);
         parAmount = new clParamMidiFilter(this, "RemapperVolume", 100, 1, 0, 127, 1, 1);
         parNote = new clParamMidiFilter(this, "RemapperNote", 60, 1, 0, 127, 1, 2);
         parChannel = new clParamMidiFilter(this, "RemapperChannel", 0, 1, 0, 15, 0, 3);

@@ -10,6 +10,8 @@ import Weldedex.Common.Compute.clParamAbstract;
 import Weldedex.Common.Compute.itMidiProducer;
 import Weldedex.Common.Misc.ATVSTECentral;
 
+import javax.sound.midi.ShortMessage;
+
 /**
  * This module is a filter and a re-mapper. Every message it receives is re-interpreted and modified as defined
  * by the user.
@@ -58,7 +60,7 @@ public class clModuleMidiRemapper extends clModuleAbstractMidiTool {
         // Index 0 is the status, 1 the volume, 2 the note and 3 the channel; -129 marks an undefined value
         if(values[1] != clMidiMsg.PARAM_UNUSED) {
             values[1] = parAmount._getValue(msg, now);
-            values[1] = Math.max(values[1], ((values[0] == 224.0F)?-127:0));
+            values[1] = Math.max(values[1], ((values[0] == ShortMessage.PITCH_BEND)?-127:0));
             values[1] = Math.min(values[1], 127);
         }
         if(values[2] != clMidiMsg.PARAM_UNUSED) {

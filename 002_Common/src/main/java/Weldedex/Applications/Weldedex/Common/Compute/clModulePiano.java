@@ -47,6 +47,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import javax.sound.midi.ShortMessage;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
@@ -277,9 +279,9 @@ public class clModulePiano
     public boolean _isCompatibleOut(final clMidiMsgFull m)
     {
         boolean r = true;
-        if(((m.status() != 144
-                && m.status() != 128
-                ) && (m.status() != 224 || !withPitchRectify))
+        if(((m.status() != ShortMessage.NOTE_ON
+                && m.status() != ShortMessage.NOTE_OFF
+                ) && (m.status() != ShortMessage.PITCH_BEND || !withPitchRectify))
                 || m.channel() != parChannel.getInitialValue()) {
             r = false;
         }
@@ -334,7 +336,7 @@ public class clModulePiano
         List<itRuntimeMsg> triggers = new ArrayList<itRuntimeMsg>();
         for(clMidiEvent ev : trevents)
         {
-                if(ev.message.status() == 144 )
+                if(ev.message.status() == ShortMessage.NOTE_ON )
                 {
                     triggers.add(ev.message);
                 }
@@ -360,7 +362,7 @@ public class clModulePiano
         List<itRuntimeMsg> releasers = new ArrayList<itRuntimeMsg>();
         for(clMidiEvent ev : relevents)
         {
-                if(ev.message.status() == 128 )
+                if(ev.message.status() == ShortMessage.NOTE_OFF )
                 {
                     releasers.add(ev.message);
                 }
@@ -418,7 +420,7 @@ public class clModulePiano
         else {
             channelValue = (int)parChannel.getInitialValue();
         }
-	return new clMidiMsgReceivable(128, 0, noteValue, channelValue);
+	return new clMidiMsgReceivable(ShortMessage.NOTE_OFF, 0, noteValue, channelValue);
     }
    /**
      * Represents a note that is being played by this module.
@@ -476,7 +478,7 @@ public class clModulePiano
                         clMidiMsgFull[] m = makePitchBend(now);
                         if(m!= null)events.add(new clMidiEvent(m[0], now));
                     }
-                    events.add(new clMidiEvent(new clMidiMsgFull(144, (int)this.velocity, this.note, this.channel), now));
+                    events.add(new clMidiEvent(new clMidiMsgFull(ShortMessage.NOTE_ON, (int)this.velocity, this.note, this.channel), now));
                     NextIsNoteON = false;
                     NextIsNoteOFF = true;
                 }
@@ -505,7 +507,7 @@ public class clModulePiano
         {
 
             return new clMidiMsgFull(
-                128, clMidiMsg.PARAM_UNUSED, this.note, this.channel);
+                ShortMessage.NOTE_OFF, clMidiMsg.PARAM_UNUSED, this.note, this.channel);
         }
 
         /**
@@ -529,7 +531,7 @@ public class clModulePiano
                     float pitchValue = currentDeltaPitch;
                     clMidiMsgFull[] pitchBends = new clMidiMsgFull[1];
                     pitchBends[0] = new clMidiMsgFull(
-                            224, pitchValue, clMidiMsg.PARAM_UNUSED, this.channel);
+                            ShortMessage.PITCH_BEND, pitchValue, clMidiMsg.PARAM_UNUSED, this.channel);
                     return pitchBends;
                 }
                 catch (MidiDefinitionParseException ex)

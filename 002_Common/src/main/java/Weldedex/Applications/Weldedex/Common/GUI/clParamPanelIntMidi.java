@@ -14,6 +14,7 @@ import Weldedex.Zweegui.clComboBox;
 import java.awt.CardLayout;
 import java.awt.event.ActionEvent;
 
+import javax.sound.midi.ShortMessage;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -102,13 +103,12 @@ public class clParamPanelIntMidi extends clParamPanelInt
       clMidiMsg source = (clMidiMsg)((clModuleAbstractMidiTool)param.module).getSource();
       if (source!=null && byteIndex == 1)
       {
-        // 176 is the control change status
-        if (source.note()==clMidiMsg.PARAM_UNUSED || source.status()==176) lab = ATVSTECentral.Descriptor().getParameterLabel("RemapperAmount")+":"; 
+        if (source.note()==clMidiMsg.PARAM_UNUSED || source.status()==ShortMessage.CONTROL_CHANGE) lab = ATVSTECentral.Descriptor().getParameterLabel("RemapperAmount")+":"; 
         else lab = ATVSTECentral.Descriptor().getParameterLabel("RemapperVolume")+":"; 
       }
       else if (source!=null && byteIndex == 2)
       {
-        if (source.status()==176)
+        if (source.status()==ShortMessage.CONTROL_CHANGE)
         {
           lab = ATVSTECentral.Descriptor().getParameterLabel("RemapperCC")+":";
           ((CardLayout)panCLCC.getLayout()).show(panCLCC,"CC");

@@ -12,6 +12,7 @@ import Weldedex.Zweegui.clMultipleToggleButtonOption;
 import java.awt.CardLayout;
 import java.awt.event.ActionEvent;
 
+import javax.sound.midi.ShortMessage;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -84,8 +85,7 @@ class clParamPanelIntMidiFromMessage extends clParamPanelIntMidi
       if (source!=null && source.get(byteIndex)==clMidiMsg.PARAM_UNUSED) byteIndex = -1;
       else if (source!=null && byteIndex == 1)
       {
-        // 176 is the control change status
-        if (source.note()==clMidiMsg.PARAM_UNUSED || source.status()==176) byteIndex = 0; 
+        if (source.note()==clMidiMsg.PARAM_UNUSED || source.status()==ShortMessage.CONTROL_CHANGE) byteIndex = 0; 
         else byteIndex = 1;
       }
     }
