@@ -1,5 +1,6 @@
 package Weldedex.Applications.Weldedex.Common.GUI;
 
+import Weldedex.Applications.Weldedex.Common.Compute.ATVSTE;
 import Weldedex.Applications.Weldedex.Common.Compute.clEnsemble;
 import Weldedex.Applications.Weldedex.Common.GUI.ObjectDescriptors.English;
 import Weldedex.Common.Compute.itWeldedexApplication;
@@ -24,7 +25,7 @@ public class ATVSTEGUI extends DefaultWeldedexGUI {
   clComboBoxMidiThru lstStatusBarMidiThru;
   // MidiThru values: all, other, none
   private static final int[] midiThruVal = new int[] {
-      1, 2, 3
+      ATVSTE.MIDITHRUALL, ATVSTE.MIDITHRUNOOUT, ATVSTE.MIDITHRUNONE
   };
   private static final JLabel[] midiThruLab = new JLabel[3];
   static {

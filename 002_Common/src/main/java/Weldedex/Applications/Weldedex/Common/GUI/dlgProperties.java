@@ -104,7 +104,7 @@ public class dlgProperties extends clDialog {
 		btnOK.addActionListener( new dlgEnsemblePref_btnOK_actionAdapter( this ) );
 		labBpm.setLabelFor( txtBpm );
 		labBpm.setText( "Default tempo:" );
-		final int v[] = { 1, 2, 3 };
+		final int v[] = { ATVSTE.MIDITHRUALL, ATVSTE.MIDITHRUNOOUT, ATVSTE.MIDITHRUNONE };
 		final JLabel[] l = { new JLabel( "All" ),
 			new JLabel( "Non produced as out" ),
 			new JLabel( "None" ) };
