@@ -32,8 +32,6 @@ public class ATVSTE extends DefaultWeldedexApplication {
 
         @Override
         public int compare(clMidiEvent e1, clMidiEvent e2) {
-            int c = 0;
-
             if (e1.timestamp < e2.timestamp) {
                 return -1;
             } else if (e1.timestamp > e2.timestamp) {

@@ -12,7 +12,6 @@ import Weldedex.Common.Compute.clParamList;
 import Weldedex.Common.Compute.itMidiProducer;
 
 import java.util.List;
-import java.util.Set;
 
 import javax.sound.midi.ShortMessage;
 
@@ -26,7 +25,7 @@ public class clModuleMidiFilter extends clModuleAbstractMidiTool {
     static {
         status = new float[clMidiMsg.StatusNames.size()];
         int i = 0;
-        for (int st : (Set<Integer>) clMidiMsg.StatusNames.keySet())
+        for (int st : clMidiMsg.StatusNames.keySet())
             status[i++] = st;
     }
     private clParamMidiFilterStatus parStatus;

@@ -528,10 +528,9 @@ public class clModulePiano
                 currentDeltaPitch = (currentDeltaPitch > 127)?127:((currentDeltaPitch < -127)?-127:currentDeltaPitch);
                 
                 try {
-                    float pitchValue = currentDeltaPitch;
                     clMidiMsgFull[] pitchBends = new clMidiMsgFull[1];
                     pitchBends[0] = new clMidiMsgFull(
-                            ShortMessage.PITCH_BEND, pitchValue, clMidiMsg.PARAM_UNUSED, this.channel);
+                            ShortMessage.PITCH_BEND, currentDeltaPitch, clMidiMsg.PARAM_UNUSED, this.channel);
                     return pitchBends;
                 }
                 catch (MidiDefinitionParseException ex)

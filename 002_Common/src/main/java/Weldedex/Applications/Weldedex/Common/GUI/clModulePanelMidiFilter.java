@@ -55,9 +55,7 @@ public class clModulePanelMidiFilter
    * @return Le panel décrivant le paramètre.
    */
   protected clParamPanelAbstract CreateParamPanel(clParamAbstract p) {
-    clParamPanelAbstract pp = null;
-
-    Object o;
+    clParamPanelAbstract o;
     // Modes de valeur : masque des modes autorisés, puis mode par défaut
     if ("RemapperStatus".equals(p.getName())) {
       o = new clParamPanelIntMidiFilterStatus(this,
@@ -89,7 +87,7 @@ public class clModulePanelMidiFilter
       }
     }
 
-    return (clParamPanelAbstract) o;
+    return o;
   }
 
   /**
