@@ -191,7 +191,7 @@ public class clModulePiano
         //(Notes stop immediately when retriggered).
         //This happens only when parPoly has its property in false (off)
         if( parPoly.getInitialBoolValue() == false )
-            for(Note oldNode : notes) oldNode._Release(null, now);
+            for(Note oldNote : notes) oldNote._Release(null, now);
         int note = (int)Math.floor(parNote._getValue(now, trigger));
         
         if(note > 127) {

@@ -44,19 +44,19 @@ class clParamPanelIntMidiFromMessage extends clParamPanelIntMidi
 
     // Pseudo - TGV
     JComponent panMessage = new clParamPanelBox();
-    final Integer[] idummy = new Integer[5];
-    final JLabel[] dummy = new JLabel[5];
-    idummy[0]=-1;
-    dummy[0] = new JLabel("--");
-    idummy[1]=1;
-    dummy[1] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(1));
-    idummy[2]=0;
-    dummy[2] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(0));
-    idummy[3]=3;
-    dummy[3] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(3));
-    idummy[4]=2;
-    dummy[4] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(2));
-    lstPseudoTGV = new clComboBox(idummy,dummy);
+    final Integer[] values = new Integer[5];
+    final JLabel[] labels = new JLabel[5];
+    values[0]=-1;
+    labels[0] = new JLabel("--");
+    values[1]=1;
+    labels[1] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(1));
+    values[2]=0;
+    labels[2] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(0));
+    values[3]=3;
+    labels[3] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(3));
+    values[4]=2;
+    labels[4] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(2));
+    lstPseudoTGV = new clComboBox(values,labels);
     panMessage.add(lstPseudoTGV);
     SetStandardSize(lstPseudoTGV,75);
     panCLValue.add(panMessage,"MESSAGE"); 
