@@ -74,7 +74,7 @@ public abstract class clAbstractValueGiver implements itValueGiver{
     }
 
     public final static itValueGiver CreateFromXML (Element elParam, DefaultEnsemble ensemble, List<Exception> warnings) throws LoadException{
-        return CreateFromXML(elParam, ensemble, warnings, 4);
+        return CreateFromXML(elParam, ensemble, warnings, DefaultMessageConstructor.CONTEXTAUTOMATION);
     }
 
     public final static itValueGiver CreateFromXML (Element elParam, DefaultEnsemble ensemble, List<Exception> warnings, int context) throws LoadException{

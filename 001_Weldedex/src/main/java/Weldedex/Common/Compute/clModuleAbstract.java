@@ -504,7 +504,7 @@ public abstract class clModuleAbstract implements itMessage, itInternalRuntimeMe
             try {
                 if (elOut != null) {
                     final Element elMessage = (Element)elOut.getElementsByTagName("message").item(0);
-                    final itOutMsg message = (itOutMsg)clModuleAbstract.GetMessageFromXML(3, elMessage, ensemble, warnings);
+                    final itOutMsg message = (itOutMsg)clModuleAbstract.GetMessageFromXML(DefaultMessageConstructor.CONTEXTOUT, elMessage, ensemble, warnings);
                     this.setProducedMsg(message);
                 } else {
                     this.setProducedMsg(null);

@@ -318,7 +318,7 @@ public abstract class clModuleAbstractMidiTool extends clModuleAbstractTriggerab
         if (elSource != null) {
             Element elMessage = (Element) elSource.getElementsByTagName("message").item(0);
             try {
-                itMessage message = clModuleAbstract.GetMessageFromXML(5, elMessage, ensemble, warnings);
+                itMessage message = clModuleAbstract.GetMessageFromXML(DefaultMessageConstructor.CONTEXTRECEIVABLE, elMessage, ensemble, warnings);
                 itMidiProducer mp = null;
                 if (message instanceof itMidiProducer) {
                     mp = (itMidiProducer) message;

@@ -369,7 +369,7 @@ public abstract class clModuleAbstractTriggerable
 			try{
 				if (elTrigger != null){
 					Element elMessage = (Element)elTrigger.getElementsByTagName("message").item(0);
-					itTriggerMsg message = (itTriggerMsg) clModuleAbstract.GetMessageFromXML(1, elMessage, ensemble, warnings);
+					itTriggerMsg message = (itTriggerMsg) clModuleAbstract.GetMessageFromXML(DefaultMessageConstructor.CONTEXTTRIGGER, elMessage, ensemble, warnings);
 					setTriggerMessage(message);
 				}else setTriggerMessage(null);
 			}catch(Exception ex){

@@ -138,7 +138,7 @@ public abstract class clParamAbstractInt extends clParamAbstract
 					elGiver = (Element) elGiver.getElementsByTagName("valuegiver").item(0);
 					if (module instanceof itTriggerable && ((itTriggerable)module).getTriggerMessage()!=null)
 					{
-						itValueGiver giver = clAbstractValueGiver.CreateFromXML(elGiver, ensemble, warnings, clParamAbstract.PARAMVALUEINT);
+						itValueGiver giver = clAbstractValueGiver.CreateFromXML(elGiver, ensemble, warnings, DefaultMessageConstructor.CONTEXTTRIGGER);
 						itTriggerMsg trigger = ((itTriggerable)module).getTriggerMessage();
 						if (trigger.equals(giver.getParentMessage()))
 							this.setTriggerValueGiver(trigger.getTriggerValueGiver(giver.getValueType()));

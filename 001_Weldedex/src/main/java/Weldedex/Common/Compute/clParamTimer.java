@@ -184,7 +184,7 @@ public class clParamTimer extends clParamDuration implements itReleasable, Trigg
 		try {
 			if(elReleaser != null) {
 				Element elMessage = (Element)elReleaser.getElementsByTagName("message").item(0);
-				message = (itReleaseMsg)clModuleAbstract.GetMessageFromXML(2, elMessage, ensemble, warnings);
+				message = (itReleaseMsg)clModuleAbstract.GetMessageFromXML(DefaultMessageConstructor.CONTEXTRELEASER, elMessage, ensemble, warnings);
 				setReleaseMessage(message /*  can be null  */ );
 			}
 			else{
