@@ -27,8 +27,8 @@ public class clModuleAddition
 	}
 	
 	@Override
-	public int Type(){ return 35; }
+	public int Type(){ return DefaultModuleConstructor.MODULEADDITION; }
 	@Override
-	public int SuperType(){ return 64; }
+	public int SuperType(){ return DefaultModuleConstructor.MODULEVALUETOOLFAMILY; }
 
 }

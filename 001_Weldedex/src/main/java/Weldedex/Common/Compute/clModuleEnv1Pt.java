@@ -17,8 +17,8 @@ public class clModuleEnv1Pt extends clModuleAbstractEnv {
 	}
 	
 	@Override
-	public int Type(){ return 8; }
+	public int Type(){ return DefaultModuleConstructor.MODULEENV1; }
 	
 	@Override
-	public int SuperType(){ return 8; }
+	public int SuperType(){ return DefaultModuleConstructor.MODULEENVFAMILY; }
 }

@@ -19,8 +19,8 @@ public class clModuleEnv2Pts extends clModuleAbstractEnv{
 	}
 	
 	@Override
-	public int Type(){ return 10; }
+	public int Type(){ return DefaultModuleConstructor.MODULEENV2; }
 	@Override
-	public int SuperType(){ return 8; }
+	public int SuperType(){ return DefaultModuleConstructor.MODULEENVFAMILY; }
 
 }

@@ -14,9 +14,9 @@ public class clModuleEnv_Const extends clModuleAbstractEnv {
 	}
 	
 	@Override
-	public int Type(){ return 9; }
+	public int Type(){ return DefaultModuleConstructor.MODULEENVCONST; }
 	@Override
-	public int SuperType(){ return 8; }
+	public int SuperType(){ return DefaultModuleConstructor.MODULEENVFAMILY; }
 
 /**
  * The envelop point for Constant enveloper

@@ -106,12 +106,12 @@ public class clModuleLFO extends clModuleAbstractTriggerable implements itOutabl
 
    public int Type()
    {
-      return 4;
+      return DefaultModuleConstructor.MODULELFO;
    }
 
    public int SuperType()
    {
-      return 4;
+      return DefaultModuleConstructor.MODULELFOFAMILY;
    }
 
    protected float _computeValue(long now) throws NeverTriggeredTriggerException

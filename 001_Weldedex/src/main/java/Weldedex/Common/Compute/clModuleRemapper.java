@@ -37,7 +37,7 @@ public class clModuleRemapper
 	}
 
 	@Override
-	public int Type(){ return 33; }
+	public int Type(){ return DefaultModuleConstructor.MODULEREMAPPER; }
 	@Override
-	public int SuperType(){ return 64; }
+	public int SuperType(){ return DefaultModuleConstructor.MODULEVALUETOOLFAMILY; }
 }

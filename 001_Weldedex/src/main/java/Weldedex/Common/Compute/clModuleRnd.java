@@ -141,12 +141,12 @@ public class clModuleRnd extends clModuleAbstractTriggerable implements itOutabl
 
    public int Type()
    {
-      return 5;
+      return DefaultModuleConstructor.MODULERND;
    }
    
    public int SuperType()
    {
-      return 4;
+      return DefaultModuleConstructor.MODULELFOFAMILY;
    }
 
    protected float _computeValue(long now) throws NeverTriggeredTriggerException

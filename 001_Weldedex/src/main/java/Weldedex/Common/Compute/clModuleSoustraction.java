@@ -44,11 +44,11 @@ public class clModuleSoustraction extends clModuleAbstractValueTool {
 
 	/**@hidden*/
 	public int Type() {
-		return 36;
+		return DefaultModuleConstructor.MODULESOUSTRACTION;
 	}
 
 	public int SuperType() {
-		return 64;
+		return DefaultModuleConstructor.MODULEVALUETOOLFAMILY;
 	}
 
 }// end of class

@@ -155,11 +155,11 @@ public class clModuledelay extends clModuleAbstractTriggerable implements itTrig
 
    /**@hidden*/
    public int Type() {
-      return 32;
+      return DefaultModuleConstructor.MODULEDELAY;
    }
 
    public int SuperType() {
-      return 128;
+      return DefaultModuleConstructor.MODULEDIVERSFAMILY;
    }
 
 	public String getLabel() {

@@ -4,7 +4,7 @@ public class clParamBool extends clParamAbstract {
 	
 	public clParamBool(clModuleAbstract module, String Name, boolean InitialValue
 			) throws NullPointerException {
-		super(module ,Name,3,InitialValue ? 1 : 0);
+		super(module ,Name,PARAMVALUEBOOL,InitialValue ? 1 : 0);
 	}
 	
 

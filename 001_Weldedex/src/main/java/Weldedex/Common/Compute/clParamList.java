@@ -6,7 +6,7 @@ public class clParamList extends clParamAbstract {
 	
 	public clParamList(clModuleAbstract module, String Name,float IntialVue, float[] permittedvalues
 			) throws NullPointerException {
-		super(module, Name,2,IntialVue);
+		super(module, Name,PARAMVALUELIST,IntialVue);
 		
 		this.permittedvalues = permittedvalues;
 	}
