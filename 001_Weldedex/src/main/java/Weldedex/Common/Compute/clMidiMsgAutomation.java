@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.sound.midi.ShortMessage;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -30,14 +32,14 @@ public class clMidiMsgAutomation extends clMidiMsg implements itValueGiver, itRe
             arrGivers [0] = this;
             
             // -130 marks the parameter that gives the value
-            if(this.note == -130)
-                valuetype = 2;
-            else if (this.channel == -130)
-                valuetype = 3;
-            else if (status == 144)
-                valuetype = 1;
+            if(this.note == PARAM_VALUE)
+                valuetype = itValueGiver.TYPE_NOTE;
+            else if (this.channel == PARAM_VALUE)
+                valuetype = itValueGiver.TYPE_CHANNEL;
+            else if (status == ShortMessage.NOTE_ON)
+                valuetype = itValueGiver.TYPE_VELOCITY;
             else
-                valuetype = 0;
+                valuetype = itValueGiver.TYPE_BASEVALUE;
 	}
 
 	clMidiMsgAutomation(clMidiMsg m) throws MidiDefinitionParseException{
@@ -57,13 +59,13 @@ public class clMidiMsgAutomation extends clMidiMsg implements itValueGiver, itRe
 	throws MidiDefinitionParseException {
         if(!clMidiMsg.CanCast(status, amount, note, channel))
             return false;
-        if(status == -131 || amount == -131 || note == -131 || channel == -131)
+        if(status == PARAM_TRIGGER || amount == PARAM_TRIGGER || note == PARAM_TRIGGER || channel == PARAM_TRIGGER)
             throw new MidiDefinitionParseException("An automation message cannot have a parameter who gets its value from a trigger.", status, amount, note , channel);
-        if(amount == -130 || note == -130 || channel == -130)
+        if(amount == PARAM_VALUE || note == PARAM_VALUE || channel == PARAM_VALUE)
         {
-            if((amount == -130 && note == -130) || (amount == -130 && channel == -130) || (channel == -130 && note == -130))
+            if((amount == PARAM_VALUE && note == PARAM_VALUE) || (amount == PARAM_VALUE && channel == PARAM_VALUE) || (channel == PARAM_VALUE && note == PARAM_VALUE))
                 throw new MidiDefinitionParseException("Only one parameter can give its value.\nChange one of \"Value\" either to \"Any\" or a specific value.");
-            if(status == -128 || status == -132)
+            if(status == PARAM_ANY || status == PARAM_STATUS_NOTEONOFF)
                 throw new MidiDefinitionParseException("This status is note allowed here");
             return true;
         }

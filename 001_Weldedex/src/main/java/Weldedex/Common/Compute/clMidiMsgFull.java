@@ -60,7 +60,7 @@ public class clMidiMsgFull extends clMidiMsg implements itExternalRuntimeMessage
                 throws MidiDefinitionParseException
         {
             checkCanGetOppositeMessage();
-            return new clMidiMsgFull(128, -129.0F, note, channel);
+            return new clMidiMsgFull(ShortMessage.NOTE_OFF, PARAM_UNUSED, note, channel);
         }
 
     public float _giveValue(long now)
@@ -72,12 +72,12 @@ public class clMidiMsgFull extends clMidiMsg implements itExternalRuntimeMessage
     {
         switch(valueindex)
         {
-            case 0:
-            case 1:
+            case itValueGiver.TYPE_BASEVALUE:
+            case itValueGiver.TYPE_VELOCITY:
                 return this.amount;
-            case 2:
+            case itValueGiver.TYPE_NOTE:
                 return this.note;
-            case 3:
+            case itValueGiver.TYPE_CHANNEL:
                 return this.channel;
             default:
                 throw new IndexOutOfBoundsException("No value at index " + valueindex);

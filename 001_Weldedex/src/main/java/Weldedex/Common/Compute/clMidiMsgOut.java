@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.sound.midi.ShortMessage;
+
 import org.w3c.dom.Element;
 
 /**
@@ -59,8 +61,8 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
      * to add valuegivers to the message, depending on its content
      */
     protected void initGivers() {
-        if (this.status == 144 || this.status == 128 || this.status == 160) {
-            this.givers.put(2, new clAbstractValueGiver(this, 2) {
+        if (this.status == ShortMessage.NOTE_ON || this.status == ShortMessage.NOTE_OFF || this.status == ShortMessage.POLY_PRESSURE) {
+            this.givers.put(itValueGiver.TYPE_NOTE, new clAbstractValueGiver(this, itValueGiver.TYPE_NOTE) {
 
                 @Override
                 public float _getValue(final long now) throws NeverTriggeredTriggerException {
@@ -71,8 +73,8 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
                 }
             });
         }
-        if (this.status == 144) {
-            this.givers.put(1, new clAbstractValueGiver(this, 1) {
+        if (this.status == ShortMessage.NOTE_ON) {
+            this.givers.put(itValueGiver.TYPE_VELOCITY, new clAbstractValueGiver(this, itValueGiver.TYPE_VELOCITY) {
 
                 @Override
                 public float _getValue(final long now) throws NeverTriggeredTriggerException {
@@ -82,8 +84,8 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
                     throw new NeverTriggeredTriggerException();
                 }
             });
-        } else if (this.status == 160 || this.status == 192 || this.status == 208 || this.status == 224 || this.status == 176) {
-            this.givers.put(0, new clAbstractValueGiver(this, 0) {
+        } else if (this.status == ShortMessage.POLY_PRESSURE || this.status == ShortMessage.PROGRAM_CHANGE || this.status == ShortMessage.CHANNEL_PRESSURE || this.status == ShortMessage.PITCH_BEND || this.status == ShortMessage.CONTROL_CHANGE) {
+            this.givers.put(itValueGiver.TYPE_BASEVALUE, new clAbstractValueGiver(this, itValueGiver.TYPE_BASEVALUE) {
 
                 @Override
                 public float _getValue(final long now) throws NeverTriggeredTriggerException {
@@ -94,8 +96,8 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
                 }
             });
         }
-        if (this.channel != -129) {
-            this.givers.put(3, new clAbstractValueGiver(this, 3) {
+        if (this.channel != PARAM_UNUSED) {
+            this.givers.put(itValueGiver.TYPE_CHANNEL, new clAbstractValueGiver(this, itValueGiver.TYPE_CHANNEL) {
 
                 @Override
                 public float _getValue(final long now) throws NeverTriggeredTriggerException {
@@ -111,21 +113,21 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
     }
 
     private void BuildValueGetters() {
-        if (this.channel == -131) {
-            this.valuegetter[3] = 3;
+        if (this.channel == PARAM_TRIGGER) {
+            this.valuegetter[3] = itValueGiver.TYPE_CHANNEL;
         } else {
             this.valuegetter[3] = -1;
         }
-        if (this.note == -131) {
-            this.valuegetter[2] = 2;
+        if (this.note == PARAM_TRIGGER) {
+            this.valuegetter[2] = itValueGiver.TYPE_NOTE;
         } else {
             this.valuegetter[2] = -1;
         }
-        if (this.amount == -131) {
-            if (this.status == 144) {
-                this.valuegetter[1] = 1;
+        if (this.amount == PARAM_TRIGGER) {
+            if (this.status == ShortMessage.NOTE_ON) {
+                this.valuegetter[1] = itValueGiver.TYPE_VELOCITY;
             } else {
-                this.valuegetter[1] = 0;
+                this.valuegetter[1] = itValueGiver.TYPE_BASEVALUE;
             }
         } else {
             this.valuegetter[1] = -1;
@@ -162,19 +164,19 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
         if (!clMidiMsg.CanCast(status, amount, note, channel)) {
             return false;
         }
-        if (status == -131) {
+        if (status == PARAM_TRIGGER) {
             throw new MidiDefinitionParseException("An output message cannot have its status received from a trigger.", status, amount, note, channel);
         }
-        if (!(amount == -130 || note == -130 || channel == -130)) {
+        if (!(amount == PARAM_VALUE || note == PARAM_VALUE || channel == PARAM_VALUE)) {
             throw new MidiDefinitionParseException("An output message should have one parameter to receive the module value");
         }
-        if ((amount == -130 && note == -130) || (amount == -130 && channel == -130) || (channel == -130 && note == -130)) {
+        if ((amount == PARAM_VALUE && note == PARAM_VALUE) || (amount == PARAM_VALUE && channel == PARAM_VALUE) || (channel == PARAM_VALUE && note == PARAM_VALUE)) {
             throw new MidiDefinitionParseException("Only one parameter can receive a value");
         }
-        if (status == -128 || amount == -128 || note == -128 || channel == -128) {
+        if (status == PARAM_ANY || amount == PARAM_ANY || note == PARAM_ANY || channel == PARAM_ANY) {
             throw new MidiDefinitionParseException("All parameter should be specified or receive a value");
         }
-        if (status == -132) {
+        if (status == PARAM_STATUS_NOTEONOFF) {
             throw new MidiDefinitionParseException("This status is note allowed here");
         }
         return true;
@@ -234,9 +236,9 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
         clMidiMsgReceivable trigger = null;
 
         //AMOUNT PART
-        if (v[1] == -130) {
+        if (v[1] == PARAM_VALUE) {
             v[1] = value;
-        } else if (v[1] == -131) {
+        } else if (v[1] == PARAM_TRIGGER) {
             trigger = retrieveTrigger(trigger);
             final itValueGiver vg = trigger.getTriggerValueGiver(valuegetter[1]);
             if (vg == null) {
@@ -244,16 +246,16 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
             }
             v[1] = vg._getValue(now);
         }
-        if (v[1] != -129) {
+        if (v[1] != PARAM_UNUSED) {
             //Pitch bend amounts may be negative
-            v[1] = Math.max(v[1], v[0] == 224 ? -127.0F : 0.0F);
+            v[1] = Math.max(v[1], v[0] == ShortMessage.PITCH_BEND ? -127.0F : 0.0F);
             v[1] = Math.min(v[1], 127.0F);
         }
 
         //NOTE PART
-        if (v[2] == -130) {
+        if (v[2] == PARAM_VALUE) {
             v[2] = value;
-        } else if (v[2] == -131) {
+        } else if (v[2] == PARAM_TRIGGER) {
             trigger = retrieveTrigger(trigger);
             final itValueGiver vg = trigger.getTriggerValueGiver(valuegetter[2]);
             if (vg == null) {
@@ -261,16 +263,16 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
             }
             v[2] = vg._getValue(now);
         }
-        if (v[2] != -129) {
+        if (v[2] != PARAM_UNUSED) {
             v[2] = Math.max(v[2], 0.0F);
             v[2] = Math.min(v[2], 127.0F);
         }
 
 
         //CHANNEL PART
-        if (v[3] == -130) {
+        if (v[3] == PARAM_VALUE) {
             v[3] = value;
-        } else if (v[3] == -131) {
+        } else if (v[3] == PARAM_TRIGGER) {
             trigger = retrieveTrigger(trigger);
             final itValueGiver vg = trigger.getTriggerValueGiver(valuegetter[3]);
             if (vg == null) {
@@ -278,7 +280,7 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
             }
             v[3] = vg._getValue(now);
         }
-        if (v[3] != -129) {
+        if (v[3] != PARAM_UNUSED) {
             v[3] = Math.max(v[3], 0.0F);
             v[3] = Math.min(v[3], 15.0F);
         }

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.sound.midi.ShortMessage;
+
 import org.w3c.dom.Element;
 
 public class clMidiMsgReceivable extends clMidiMsg implements itReceivableAtRuntime,
@@ -57,10 +59,10 @@ public class clMidiMsgReceivable extends clMidiMsg implements itReceivableAtRunt
             return false;
 
         // Triggers do not accept parameters taken from another trigger
-        if (status == -131
-                || amount == -131.0F
-                || note == -131
-                || channel == -131)
+        if (status == PARAM_TRIGGER
+                || amount == PARAM_TRIGGER
+                || note == PARAM_TRIGGER
+                || channel == PARAM_TRIGGER)
             throw new MidiDefinitionParseException("A trigger message cannot have a parameter who gets its value from a trigger.",
                     status, amount, note, channel);
 
@@ -75,13 +77,13 @@ public class clMidiMsgReceivable extends clMidiMsg implements itReceivableAtRunt
 
     protected void initGivers(){
 
-        if (status == 144
-                || status == 128
-                || status == 160
+        if (status == ShortMessage.NOTE_ON
+                || status == ShortMessage.NOTE_OFF
+                || status == ShortMessage.POLY_PRESSURE
                 ){
 
             // Note
-            givers.put(2, new clAbstractValueGiver(this, 2){
+            givers.put(itValueGiver.TYPE_NOTE, new clAbstractValueGiver(this, itValueGiver.TYPE_NOTE){
 
                 @Override
                 public float _getValue(long now) throws NeverTriggeredTriggerException {
@@ -94,9 +96,9 @@ public class clMidiMsgReceivable extends clMidiMsg implements itReceivableAtRunt
         }
 
         // Amount
-        if (status == 144){
+        if (status == ShortMessage.NOTE_ON){
 
-            givers.put(1, new clAbstractValueGiver(this, 1){
+            givers.put(itValueGiver.TYPE_VELOCITY, new clAbstractValueGiver(this, itValueGiver.TYPE_VELOCITY){
 
                 @Override
                 public float _getValue(long now) throws NeverTriggeredTriggerException {
@@ -106,13 +108,13 @@ public class clMidiMsgReceivable extends clMidiMsg implements itReceivableAtRunt
                         throw new NeverTriggeredTriggerException();
                 }
             });
-        } else if (status == 160
-                || status == 176
-                || status == 192
-                || status == 208
-                || status == 224){
+        } else if (status == ShortMessage.POLY_PRESSURE
+                || status == ShortMessage.CONTROL_CHANGE
+                || status == ShortMessage.PROGRAM_CHANGE
+                || status == ShortMessage.CHANNEL_PRESSURE
+                || status == ShortMessage.PITCH_BEND){
 
-            givers.put(0, new clAbstractValueGiver(this, 0){
+            givers.put(itValueGiver.TYPE_BASEVALUE, new clAbstractValueGiver(this, itValueGiver.TYPE_BASEVALUE){
 
                 @Override
                 public float _getValue(long now) throws NeverTriggeredTriggerException {
@@ -124,10 +126,10 @@ public class clMidiMsgReceivable extends clMidiMsg implements itReceivableAtRunt
             });
         }
 
-        if (channel != -129){
+        if (channel != PARAM_UNUSED){
 
             // Channel
-            givers.put(3, new clAbstractValueGiver(this, 3){
+            givers.put(itValueGiver.TYPE_CHANNEL, new clAbstractValueGiver(this, itValueGiver.TYPE_CHANNEL){
 
                 @Override
                 public float _getValue(long now) throws NeverTriggeredTriggerException {
@@ -199,7 +201,7 @@ public class clMidiMsgReceivable extends clMidiMsg implements itReceivableAtRunt
     public clMidiMsgReceivable getOppositeMessage() throws MidiDefinitionParseException{
         checkCanGetOppositeMessage();
         return new clMidiMsgReceivable(
-                    128, -129.0F, this.note, this.channel);
+                    ShortMessage.NOTE_OFF, PARAM_UNUSED, this.note, this.channel);
     }
 
     /**

@@ -82,9 +82,9 @@ public abstract class clModuleAbstract implements itMessage, itInternalRuntimeMe
         }
         if (msg instanceof clMidiMsgOut) {
             clMidiMsgOut midi = (clMidiMsgOut)msg;
-            if ((midi.amount == -131.0f
-                || midi.note == -131
-                || midi.channel == -131
+            if ((midi.amount == clMidiMsg.PARAM_TRIGGER
+                || midi.note == clMidiMsg.PARAM_TRIGGER
+                || midi.channel == clMidiMsg.PARAM_TRIGGER
             )
              && !(this instanceof itTriggerable))
             {

@@ -7,6 +7,8 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sound.midi.ShortMessage;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -106,9 +108,9 @@ public abstract class clModuleAbstractTriggerable
 		if (out instanceof clMidiMsgOut){
 			clMidiMsgOut midi = ((clMidiMsgOut)out);
 			// -131 marks a value to be taken from the trigger
-			if (midi.amount==-131.0F
-							|| midi.note==-131
-							|| midi.channel==-131)
+			if (midi.amount==clMidiMsg.PARAM_TRIGGER
+							|| midi.note==clMidiMsg.PARAM_TRIGGER
+							|| midi.channel==clMidiMsg.PARAM_TRIGGER)
 			{
 				if (trigger==null) 
 					throw new RegisteringException("A trigger is required for out messages retrieving some of their values from a trigger");
@@ -116,19 +118,19 @@ public abstract class clModuleAbstractTriggerable
 					if (!(trigger instanceof clMidiMsgReceivable)) 
 						throw new RegisteringException("A midi trigger is required for out messages retrieving some of their values from a trigger");
 					
-					if (midi.channel==-131 && trigger.getTriggerValueGiver(3)==null) 
+					if (midi.channel==clMidiMsg.PARAM_TRIGGER && trigger.getTriggerValueGiver(itValueGiver.TYPE_CHANNEL)==null) 
 						throw new RegisteringException("The trigger message does not provide the Channel value that the Out message requests");
 					
-					if (midi.note==-131 && trigger.getTriggerValueGiver(2)==null) 
+					if (midi.note==clMidiMsg.PARAM_TRIGGER && trigger.getTriggerValueGiver(itValueGiver.TYPE_NOTE)==null) 
 						throw new RegisteringException("The trigger message does not provide the Note value that the Out message requests");
 					
 					// note-on (144) takes the velocity, other statuses the amount
-					if (midi.amount==-131.0F
-							&& ((midi.status==144 
-								&& trigger.getTriggerValueGiver(1)==null)
-						|| (midi.status!=144 
+					if (midi.amount==clMidiMsg.PARAM_TRIGGER
+							&& ((midi.status==ShortMessage.NOTE_ON 
+								&& trigger.getTriggerValueGiver(itValueGiver.TYPE_VELOCITY)==null)
+						|| (midi.status!=ShortMessage.NOTE_ON 
 								&&
-								trigger.getTriggerValueGiver(0)==null))
+								trigger.getTriggerValueGiver(itValueGiver.TYPE_BASEVALUE)==null))
 						) throw new RegisteringException("The trigger does not provide the Velocity or Amount value that the Out message requests");
 				}
 					

@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import javax.sound.midi.ShortMessage;
 import javax.swing.JOptionPane;
 
 /**
@@ -278,7 +279,7 @@ public class clModuledelay extends clModuleAbstractTriggerable implements itTrig
 		clEvent e;
 		while(it.hasNext()) {
 			e=(clEvent)it.next();
-			if (!(e instanceof clMidiEvent) || ((clMidiEvent)e).message.status!=128)
+			if (!(e instanceof clMidiEvent) || ((clMidiEvent)e).message.status!=ShortMessage.NOTE_OFF)
 				continue;
 
 			events.add(new clMidiEvent(((clMidiEvent)e).message,now));
