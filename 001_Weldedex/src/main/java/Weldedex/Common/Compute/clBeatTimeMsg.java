@@ -283,7 +283,7 @@ public class clBeatTimeMsg
             } else {
                 previousBeat = currentBeat;
                 if (fromTempo){
-                    currentBeat = (float) metronome.getCurrentBeat(now);
+                    currentBeat = metronome.getCurrentBeat(now);
                     currentBeat *= CONVERSION;
                 } else {
                     currentBeat = metronome.getTimeSinceStart(now);

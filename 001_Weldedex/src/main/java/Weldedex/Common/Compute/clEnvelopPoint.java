@@ -95,11 +95,11 @@ public class clEnvelopPoint {
 	} else if (state == enTimableState.FINISHED){
 	    if (previousState != enTimableState.LASTTIME){ //otherwise, values have already been computed!
                 long realend = parPointTime._getEndingTimeValue(now);
-		value = (float) parPointVal._getValue(realend);
+		value = parPointVal._getValue(realend);
                 reallength = realend - startTime;
 	    }
 	} else if (state == enTimableState.LASTTIME){
-	    value = (float) parPointVal._getValue(now);
+	    value = parPointVal._getValue(now);
             reallength =  parPointTime._getEndingTimeValue(now) - startTime;
 	} else {
             value = ((float) (now - startTime) * (parPointVal._getValue(now) - v0)

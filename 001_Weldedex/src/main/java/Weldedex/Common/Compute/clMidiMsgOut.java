@@ -341,7 +341,7 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
         }
         if (this.sourceModule != null && this.sourceModule instanceof itTriggerable) {
             ToBeTreatedBeforeTrigger = new itTriggerMsg[1];
-            ToBeTreatedBeforeTrigger[0] = (itTriggerMsg) ((itTriggerable) (this.sourceModule)).getTriggerMessage();
+            ToBeTreatedBeforeTrigger[0] = ((itTriggerable) (this.sourceModule)).getTriggerMessage();
         } else {
             ToBeTreatedBeforeTrigger = new itTriggerMsg[0];
         }

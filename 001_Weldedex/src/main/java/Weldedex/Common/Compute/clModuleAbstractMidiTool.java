@@ -279,7 +279,7 @@ public abstract class clModuleAbstractMidiTool extends clModuleAbstractTriggerab
                 ATVSTECentral.logger().log2.println(GenericException.FormatMessage("Failed to remap triggering message", ex));
             }
         }
-        return list.size() > 0 ? (clMidiMsgFull[]) list.toArray(new clMidiMsgFull[0]) : null;
+        return list.size() > 0 ? list.toArray(new clMidiMsgFull[0]) : null;
     }
 
     /**

@@ -26,7 +26,7 @@ public class clModules implements Iterable<clModuleAbstract>, itStorable {
     public long buildUniqueId() {
         long id;
         do {
-            id = (long)Math.round(10000*Math.random())+1;
+            id = Math.round(10000*Math.random())+1;
         } while (moduleIds.containsKey(id));
         return id;
     }
@@ -98,7 +98,7 @@ public class clModules implements Iterable<clModuleAbstract>, itStorable {
     public clModuleAbstract set(clModuleAbstract moduleOld, clModuleAbstract moduleNew) throws AlreadyUsedIdException, IndexOutOfBoundsException {
         add(modules.indexOf(moduleOld), moduleNew);
         remove(moduleOld);
-        ((clModuleAbstract)moduleOld).Terminate();
+        moduleOld.Terminate();
         return moduleNew;
     }
     

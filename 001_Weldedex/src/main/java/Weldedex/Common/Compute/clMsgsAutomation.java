@@ -30,7 +30,7 @@ public class clMsgsAutomation {
     public boolean register(itAutomatable param, itValueGiver autoMsg) throws NullPointerException, RegisteringException {
         if(param==null) throw new NullPointerException("The automated message and its automation message should be both not null");
         if(autoMsg instanceof clModuleAbstract) {
-            if(param instanceof clParamAbstract && ((clModuleAbstract)autoMsg).equals(((clParamAbstract)param).module)) {
+            if(param instanceof clParamAbstract && autoMsg.equals(((clParamAbstract)param).module)) {
                 throw new RegisteringException("A parameter cannot be automated by its parent module.");
             } if(param instanceof clModuleAbstract && autoMsg.equals(param)) throw new RegisteringException("A module cannot be automated by itself."); 
         }

@@ -35,7 +35,7 @@ public class clMsgsReleaser {
         }
 
         if (releaseMsg instanceof clModuleAbstract) {
-            if (releasable instanceof clParamAbstract && ((clModuleAbstract) releaseMsg).equals(((clParamAuto)releasable).module)) {
+            if (releasable instanceof clParamAbstract && releaseMsg.equals(((clParamAuto)releasable).module)) {
                 throw new RegisteringException("A parameter cannot be released by its parent module.");
             }
         }
@@ -100,7 +100,7 @@ public class clMsgsReleaser {
             } 
             releasable.getTriggerable().removePropertyChangeListener(releaseMsg);
             // Remove the parameter from the message's releases
-            Set<itReleasable> p = (HashSet<itReleasable>) messages.get(m);
+            Set<itReleasable> p = messages.get(m);
             if (p.remove(releasable)) {
                 // Remove the message from the parameter releaser
                 messagesRev.remove(releasable);

@@ -25,7 +25,7 @@ public class clMsgsTrigger
 		if (triggerable == null)
 			throw new NullPointerException("Cannot register a Trigger for a null triggerable");
 		if (null != trigMsg && trigMsg instanceof clModuleAbstract && (triggerable) instanceof clModuleAbstract)
-			if (((clModuleAbstract) (triggerable)).equals((clModuleAbstract) trigMsg))
+			if (triggerable.equals(trigMsg))
 				throw new RegisteringException("A module cannot be triggered by itself.");
 		if (trigMsg != null)
 		{
