@@ -197,8 +197,7 @@ public class DefaultWeldedexApplication implements itWeldedexApplication  {
 	}
     
 	public String getConfig(String pref, String def) {
-		String s=config.getProperty(pref,def);
-		return s;
+		return config.getProperty(pref,def);
 	}
 	
 	public void addLog(String log) {
@@ -206,8 +205,7 @@ public class DefaultWeldedexApplication implements itWeldedexApplication  {
 	}
 	
 	public String getPreference(String pref,String def) {
-		String s=preferences.getProperty(pref,def);
-		return s;
+		return preferences.getProperty(pref,def);
 	}
 
 	public String getPreference(String pref) {
@@ -447,8 +445,7 @@ public class DefaultWeldedexApplication implements itWeldedexApplication  {
     	
     	if (appDir == null)    	
     		appDir =  getClassRootDirectory(this.getClass());
-    	File f = new File(appDir,p);
-    	return f;
+    	return new File(appDir,p);
     }
 
     

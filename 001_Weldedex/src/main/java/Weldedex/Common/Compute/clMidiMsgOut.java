@@ -286,11 +286,10 @@ public class clMidiMsgOut extends clMidiMsg implements itMidiOutMsg, itTriggerMs
         }
 
         try {
-            clMidiMsgFull msg = new clMidiMsgFull((int) v[0],
+            return new clMidiMsgFull((int) v[0],
                     v[1],
                     (int) v[2],
                     (int) v[3]);
-            return msg;
         } catch (MidiDefinitionParseException ex) {
             ATVSTECentral.logger().log1.println(ex.getMessage());
             throw new MidiDefinitionParseException("The message's fusion cannot be achieved", ex);

@@ -251,11 +251,10 @@ public class clMidiMsgReceivable extends clMidiMsg implements itReceivableAtRunt
     public static clMidiMsgReceivable CreateFromXML(Element elMessage, DefaultEnsemble ensemble, List<Exception> warnings) throws LoadException{
         float[] ind = StoreString2Individuals(elMessage);
         clMidiMsgReceivable msg = null;
-        clMidiMsgReceivable msg2 = null;
         try{
 
                 msg = new clMidiMsgReceivable((int)ind[0], ind[1], (int)ind[2], (int)ind[3]);
-                return msg2 != null ? msg2:msg ;
+                return msg;
         }catch(MidiDefinitionParseException ex){
             throw new LoadException(ex);
         }

@@ -372,8 +372,7 @@ public abstract class clModuleAbstract implements itMessage, itInternalRuntimeMe
         throws NullPointerException, RegisteringException
     {
         try {
-            final clModuleAbstract module = clModuleAbstract.CreateModule(moduleType, modules, 0);
-            return module;
+            return clModuleAbstract.CreateModule(moduleType, modules, 0);
         } catch (AlreadyUsedIdException ex) {
             return null;
         }
@@ -391,8 +390,7 @@ public abstract class clModuleAbstract implements itMessage, itInternalRuntimeMe
         throws NullPointerException, RegisteringException
     {
         try {
-            final clModuleAbstract module = clModuleAbstract.CreateModule(c, modules, 0);
-            return module;
+            return clModuleAbstract.CreateModule(c, modules, 0);
         } catch (AlreadyUsedIdException ex) {
             return null;
         }
@@ -415,8 +413,7 @@ public abstract class clModuleAbstract implements itMessage, itInternalRuntimeMe
         }
         final Object[] ctParamInit = { modules, uniqueId };
         try {
-            final clModuleAbstract module = (clModuleAbstract)ct.newInstance(ctParamInit);
-            return module;
+            return (clModuleAbstract)ct.newInstance(ctParamInit);
         } catch (Exception ex) {
             ex.printStackTrace(ATVSTECentral.logger().log1);
             throw new RegisteringException("Error while creating new module", ex);

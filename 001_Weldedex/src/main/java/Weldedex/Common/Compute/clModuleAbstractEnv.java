@@ -96,8 +96,7 @@ public abstract class clModuleAbstractEnv extends clModuleAbstractTriggerable im
 	*/
 	protected void InitParams() throws NullPointerException
 	{
-		float[] x = {clModuleAbstractEnv.TAILEND,clModuleAbstractEnv.TAILSTART,clModuleAbstractEnv.TAILZERO,clModuleAbstractEnv.TAILRESTART};
-		this.parTailValues = x;
+		this.parTailValues = new float[]{clModuleAbstractEnv.TAILEND,clModuleAbstractEnv.TAILSTART,clModuleAbstractEnv.TAILZERO,clModuleAbstractEnv.TAILRESTART};
 		this.parTail = new clParamList(this,"EnvTail",(float)clModuleAbstractEnv.TAILZERO,this.parTailValues);
 		this.parVal0 = new clParamAutoFT(this,"EnvVStart",127f,1f,Float.NEGATIVE_INFINITY,Float.POSITIVE_INFINITY,1f);
 		this.points = new ArrayList<clEnvelopPoint>(1);

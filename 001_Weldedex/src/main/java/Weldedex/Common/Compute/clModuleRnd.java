@@ -274,8 +274,6 @@ public class clModuleRnd extends clModuleAbstractTriggerable implements itOutabl
 
       if (now>lastComputedTime)
       {
-         long tmpPreviousNextChange=NextChange;
-         long tmpPreviousInitialLength=InitialLength;
          _computeValue(now);
             //Must be computed to get PreviousSlopeIsUp.
       }

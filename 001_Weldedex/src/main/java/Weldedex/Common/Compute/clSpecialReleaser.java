@@ -153,20 +153,16 @@ public abstract class clSpecialReleaser implements itReleaseMsg, PropertyChangeL
 		// load mode
 		String mode = elMessage.getAttribute("mode");
 		if("same".equals(mode)) {
-			clSpecialReleaser_Same r = new clSpecialReleaser_Same();
-			return r;
+			return new clSpecialReleaser_Same();
 		}
 		if("equivalent".equals(mode)) {
-			clSpecialReleaser_Equivalent r = new clSpecialReleaser_Equivalent();
-			return r;
+			return new clSpecialReleaser_Equivalent();
 		}
 		if("sameopposed".equals(mode)) {
-			clSpecialReleaser_SameNoteOFF r = new clSpecialReleaser_SameNoteOFF();
-			return r;
+			return new clSpecialReleaser_SameNoteOFF();
 		}
 		if("equivalentopposed".equals(mode)) {
-			clSpecialReleaser_EquivalentNoteOff r = new clSpecialReleaser_EquivalentNoteOff();
-			return r;
+			return new clSpecialReleaser_EquivalentNoteOff();
 		}
 
 		throw new LoadException("Unknown specialreleaser mode "+(mode != null ? "\""+mode+"\"" : "null"));

@@ -356,8 +356,7 @@ public abstract class DefaultVSTAdapter extends VSTPluginAdapter implements itMi
      */
     protected clMidiEvent[] ProcessMidi(long now)
     {
-      clMidiEvent[] outs=new clMidiEvent[0];
-      return outs;
+      return new clMidiEvent[0];
     }
 
 
@@ -409,8 +408,7 @@ public abstract class DefaultVSTAdapter extends VSTPluginAdapter implements itMi
         if((time.getFlags() & 0x400) == 0)
             throw new IllegalStateException("No valid tempo in the time information. Cannot convert deltaFrames to deltaPPQ");
 
-        double deltaPPQ=deltaFrames*time.getTempo()/time.getSampleRate()/60d; // the tempo is given in quarters per minute
-        return deltaPPQ;
+        return deltaFrames*time.getTempo()/time.getSampleRate()/60d; // the tempo is given in quarters per minute
     }
 
     /** Converts a given delta frames to a delta time.
@@ -422,8 +420,7 @@ public abstract class DefaultVSTAdapter extends VSTPluginAdapter implements itMi
      */
     protected final static long deltaFrames2deltaNow(VSTTimeInfo time, double deltaFrames)
     {
-         long deltaNow=Math.round(1000000*deltaFrames/time.getSampleRate());
-         return deltaNow;
+         return Math.round(1000000*deltaFrames/time.getSampleRate());
     }
 
     /**
