@@ -131,7 +131,7 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
 
     protected boolean full; // no parameter is PARAM_ANY or PARAM_VALUE
 
-                             static boolean _____printST = true;
+                             static boolean printNextStackTrace = true;
 
     public clMidiMsg(byte msg[]) throws MidiDefinitionParseException {
         // check
@@ -341,9 +341,9 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
         }
         if (!ok) {
             MidiDefinitionParseException ex = new MidiDefinitionParseException("Unsupported or misformated message", status, amount, note, channel);
-            if (_____printST) {
+            if (printNextStackTrace) {
                 ex.printStackTrace(ATVSTECentral.logger().log1);
-                _____printST = false;
+                printNextStackTrace = false;
             }
             throw ex;
         }
@@ -649,13 +649,13 @@ public class clMidiMsg implements itMessage, itMessageCreatableFromScratch {
         }
         return msg;
     }
-	public void ReInitialize(long presentMillis) {
-        _____printST = true;
+	public void ReInitialize(long now) {
+        printNextStackTrace = true;
 	}
-	public Collection<clMidiEvent> _Start(long presentMillis) {
+	public Collection<clMidiEvent> _Start(long now) {
         return Collections.emptyList();
     }
-    public Collection<clMidiEvent> _Stop(long presentMillis) {
+    public Collection<clMidiEvent> _Stop(long now) {
         return Collections.emptyList();
     }
     public itValueGiver[] getTriggerValueGivers() {

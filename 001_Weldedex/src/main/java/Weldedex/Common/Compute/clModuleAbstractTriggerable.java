@@ -49,7 +49,7 @@ public abstract class clModuleAbstractTriggerable
 	/**
 	 * List of listeners notified when this module is triggered
 	 */
-	protected List<TriggerPerformedListener> tiggeredListenerList;
+	protected List<TriggerPerformedListener> triggeredListenerList;
 	
 	/**
 	 * Constructor of the clModuleAbstractTriggerable class.
@@ -59,7 +59,7 @@ public abstract class clModuleAbstractTriggerable
 	public clModuleAbstractTriggerable(clModules parent,long id){
 		super(parent,id);
 
-		if (tiggeredListenerList==null) tiggeredListenerList = new ArrayList<>();
+		if (triggeredListenerList==null) triggeredListenerList = new ArrayList<>();
 
 		clParamAbstract[] params = Params();
 		int count = params.length;
@@ -286,8 +286,8 @@ public abstract class clModuleAbstractTriggerable
 	 * @param listener The listener to add.
 	 */
 	public void addTriggerPerformedListener(TriggerPerformedListener listener){
-		if (tiggeredListenerList==null) tiggeredListenerList = new ArrayList<>();
-		tiggeredListenerList.add(listener);
+		if (triggeredListenerList==null) triggeredListenerList = new ArrayList<>();
+		triggeredListenerList.add(listener);
 	}
 	
 	/**
@@ -296,8 +296,8 @@ public abstract class clModuleAbstractTriggerable
 	 * @param listener The listener to remove.
 	 */
 	public void removeTriggerPerformedListener(TriggerPerformedListener listener){
-		if (tiggeredListenerList==null) return;
-		tiggeredListenerList.remove(listener);
+		if (triggeredListenerList==null) return;
+		triggeredListenerList.remove(listener);
 	}
 	
 	/**
@@ -306,7 +306,7 @@ public abstract class clModuleAbstractTriggerable
 	 * @return an array of TriggerPerformedListeners
 	 */
 	public TriggerPerformedListener[] getTriggerPerformedListeners(){
-		return tiggeredListenerList.toArray(new TriggerPerformedListener[0]);
+		return triggeredListenerList.toArray(new TriggerPerformedListener[0]);
 	}
 	
 	/**
@@ -324,7 +324,7 @@ public abstract class clModuleAbstractTriggerable
 	 * @param event The TriggeredEvent to send to the listeners.
 	 */
 	protected void fireTriggerPerformed(TriggeredEvent event){
-		Object[] listeners = tiggeredListenerList.toArray();
+		Object[] listeners = triggeredListenerList.toArray();
 		for (int i = 0;  i < listeners.length; i++) {
 			((TriggerPerformedListener)listeners[i]).TriggerPerformed(event);
 			ATVSTECentral.logger().log4.print(listeners[i]+" - ");

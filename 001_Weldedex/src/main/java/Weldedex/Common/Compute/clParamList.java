@@ -4,9 +4,9 @@ public class clParamList extends clParamAbstract {
 
 	private float[] permittedvalues;
 	
-	public clParamList(clModuleAbstract module, String Name,float IntialVue, float[] permittedvalues
+	public clParamList(clModuleAbstract module, String Name,float InitialValue, float[] permittedvalues
 			) throws NullPointerException {
-		super(module, Name,PARAMVALUELIST,IntialVue);
+		super(module, Name,PARAMVALUELIST,InitialValue);
 		
 		this.permittedvalues = permittedvalues;
 	}
