@@ -105,7 +105,7 @@ public abstract class clModuleAbstractEnv extends clModuleAbstractTriggerable im
 	/**
 	* This module's value giver
 	*/
-	private itValueGiver giver = new clModuleAbstract.clAbstractModuleValueGiver(this,0)
+	private itValueGiver giver = new clModuleAbstract.clAbstractModuleValueGiver(this,itValueGiver.TYPE_BASEVALUE)
 	{
 		public float _getValue(long now)
 		{
@@ -129,7 +129,7 @@ public abstract class clModuleAbstractEnv extends clModuleAbstractTriggerable im
 	
 	public itValueGiver getTriggerValueGiver(int type)
 	{
-		if(type == 0)
+		if(type == itValueGiver.TYPE_BASEVALUE)
 			return this.giver;
 		return null;
 	}

@@ -48,43 +48,43 @@ public abstract class clModuleAbstractMidiTool extends clModuleAbstractTriggerab
     }
 
     protected void initGivers() {
-        givers.put(2, new clModuleAbstract.clAbstractModuleValueGiver(this, 2) {
+        givers.put(itValueGiver.TYPE_NOTE, new clModuleAbstract.clAbstractModuleValueGiver(this, itValueGiver.TYPE_NOTE) {
 
             public float _getValue(long now) throws NeverTriggeredTriggerException, UnavailableValueGiverException {
-                if (origGivers[2] == null) {
+                if (origGivers[itValueGiver.TYPE_NOTE] == null) {
                     throw new UnavailableValueGiverException();
                 }
-                return clModuleAbstractMidiTool.this._getValueGiver(now, 2);
+                return clModuleAbstractMidiTool.this._getValueGiver(now, itValueGiver.TYPE_NOTE);
             }
         });
 
-        givers.put(1, new clModuleAbstract.clAbstractModuleValueGiver(this, 1) {
+        givers.put(itValueGiver.TYPE_VELOCITY, new clModuleAbstract.clAbstractModuleValueGiver(this, itValueGiver.TYPE_VELOCITY) {
 
             public float _getValue(long now) throws NeverTriggeredTriggerException, UnavailableValueGiverException {
-                if (origGivers[1] == null) {
+                if (origGivers[itValueGiver.TYPE_VELOCITY] == null) {
                     throw new UnavailableValueGiverException();
                 }
-                return clModuleAbstractMidiTool.this._getValueGiver(now, 1);
+                return clModuleAbstractMidiTool.this._getValueGiver(now, itValueGiver.TYPE_VELOCITY);
             }
         });
 
-        givers.put(3, new clModuleAbstract.clAbstractModuleValueGiver(this, 3) {
+        givers.put(itValueGiver.TYPE_CHANNEL, new clModuleAbstract.clAbstractModuleValueGiver(this, itValueGiver.TYPE_CHANNEL) {
 
             public float _getValue(long now) throws NeverTriggeredTriggerException, UnavailableValueGiverException {
-                if (origGivers[3] == null) {
+                if (origGivers[itValueGiver.TYPE_CHANNEL] == null) {
                     throw new UnavailableValueGiverException();
                 }
-                return clModuleAbstractMidiTool.this._getValueGiver(now, 3);
+                return clModuleAbstractMidiTool.this._getValueGiver(now, itValueGiver.TYPE_CHANNEL);
             }
         });
 
-        givers.put(0, new clModuleAbstract.clAbstractModuleValueGiver(this, 0) {
+        givers.put(itValueGiver.TYPE_BASEVALUE, new clModuleAbstract.clAbstractModuleValueGiver(this, itValueGiver.TYPE_BASEVALUE) {
 
             public float _getValue(long now) throws NeverTriggeredTriggerException, UnavailableValueGiverException {
-                if (origGivers[0] == null) {
+                if (origGivers[itValueGiver.TYPE_BASEVALUE] == null) {
                     throw new UnavailableValueGiverException();
                 }
-                return clModuleAbstractMidiTool.this._getValueGiver(now, 0);
+                return clModuleAbstractMidiTool.this._getValueGiver(now, itValueGiver.TYPE_BASEVALUE);
             }
         });
     }

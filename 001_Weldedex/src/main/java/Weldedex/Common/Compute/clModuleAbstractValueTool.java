@@ -21,7 +21,7 @@ public abstract class clModuleAbstractValueTool
 	 * The value giver managed by this module. We always provide the same
 	 * giver.
 	 */
-	protected itValueGiver giver=new clModuleAbstract.clAbstractModuleValueGiver(this,0){
+	protected itValueGiver giver=new clModuleAbstract.clAbstractModuleValueGiver(this,itValueGiver.TYPE_BASEVALUE){
 		@Override
 		public float _getValue(long now) {
 			return clModuleAbstractValueTool.this._computeValue(now);
@@ -29,7 +29,7 @@ public abstract class clModuleAbstractValueTool
 	};
 	@Override
 	public itValueGiver getTriggerValueGiver(int type){
-		if (type==0) return giver;
+		if (type==itValueGiver.TYPE_BASEVALUE) return giver;
 		else return null;
 	}
 	/**

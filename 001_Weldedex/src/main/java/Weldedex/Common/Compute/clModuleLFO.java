@@ -79,7 +79,7 @@ public class clModuleLFO extends clModuleAbstractTriggerable implements itOutabl
    /**
     * @hidden
     */
-   private itValueGiver giver=new clModuleAbstract.clAbstractModuleValueGiver(this,0)
+   private itValueGiver giver=new clModuleAbstract.clAbstractModuleValueGiver(this,itValueGiver.TYPE_BASEVALUE)
    {
       public float _getValue(long now)
       {
@@ -98,7 +98,7 @@ public class clModuleLFO extends clModuleAbstractTriggerable implements itOutabl
     */
    public itValueGiver getTriggerValueGiver(int type)
    {
-      if (type==0)
+      if (type==itValueGiver.TYPE_BASEVALUE)
          return giver;
       else
          return null;

@@ -114,7 +114,7 @@ public class clModuleRnd extends clModuleAbstractTriggerable implements itOutabl
    /**
     * @hidden
     */
-   private itValueGiver giver=new clModuleAbstract.clAbstractModuleValueGiver(this,0)
+   private itValueGiver giver=new clModuleAbstract.clAbstractModuleValueGiver(this,itValueGiver.TYPE_BASEVALUE)
    {
       public float _getValue(long now)
       {
@@ -133,7 +133,7 @@ public class clModuleRnd extends clModuleAbstractTriggerable implements itOutabl
     */
    public itValueGiver getTriggerValueGiver(int type)
    {
-      if (type==0)
+      if (type==itValueGiver.TYPE_BASEVALUE)
          return giver;
       else
          return null;
@@ -165,9 +165,9 @@ public class clModuleRnd extends clModuleAbstractTriggerable implements itOutabl
             { 
                //no stepslope.
                if (parPeriode._getValue(now)!=lastFreq)
-                  InitialLength=ReComputeLastLength(now)-2000000*ShortenBy;
+                  InitialLength=ReComputeLastLength(now)-MAXLENGTH*ShortenBy;
                else
-                  InitialLength-=2000000;
+                  InitialLength-=MAXLENGTH;
                if (InitialLength<0)
                   AtNextChange_SetSlopeToUp=!AtNextChange_SetSlopeToUp;
                //change the slope to obtain InitialLength>0
@@ -180,10 +180,10 @@ public class clModuleRnd extends clModuleAbstractTriggerable implements itOutabl
                ShortenBy=0;
                _computeRndAmplitude(now);
             }
-            if (InitialLength>2000000 && IsPeriodeVarying)
+            if (InitialLength>MAXLENGTH && IsPeriodeVarying)
             {//add period
                AtNextChange_SetSlopeToUp=SlopeIsUp;
-               NextChange+=2000000;
+               NextChange+=MAXLENGTH;
                ShortenBy++;
             }
             else

@@ -60,33 +60,33 @@ public class clModuledelay extends clModuleAbstractTriggerable implements itTrig
 	}// of constructor
 
 	protected void initGivers() {
-		givers.put(2, new clAbstractModuleValueGiver(this,2){
+		givers.put(itValueGiver.TYPE_NOTE, new clAbstractModuleValueGiver(this,itValueGiver.TYPE_NOTE){
 			public float _getValue(long now) throws NeverTriggeredTriggerException,UnavailableValueGiverException {
-				return clModuledelay.this._getValueGiver(now,2);
+				return clModuledelay.this._getValueGiver(now,itValueGiver.TYPE_NOTE);
 			}
 			public boolean _isAvailable(long now) {
 				return clModuledelay.this._isGiverAvailable(now);
 			}
 		});
-		givers.put(1, new clAbstractModuleValueGiver(this,1){
+		givers.put(itValueGiver.TYPE_VELOCITY, new clAbstractModuleValueGiver(this,itValueGiver.TYPE_VELOCITY){
 			public float _getValue(long now) throws NeverTriggeredTriggerException,UnavailableValueGiverException {
-				return clModuledelay.this._getValueGiver(now,1);
+				return clModuledelay.this._getValueGiver(now,itValueGiver.TYPE_VELOCITY);
 			}
 			public boolean _isAvailable(long now) {
 				return clModuledelay.this._isGiverAvailable(now);
 			}
 		});
-		givers.put(3, new clAbstractModuleValueGiver(this,3){
+		givers.put(itValueGiver.TYPE_CHANNEL, new clAbstractModuleValueGiver(this,itValueGiver.TYPE_CHANNEL){
 			public float _getValue(long now) throws NeverTriggeredTriggerException,UnavailableValueGiverException {
-				return clModuledelay.this._getValueGiver(now,3);
+				return clModuledelay.this._getValueGiver(now,itValueGiver.TYPE_CHANNEL);
 			}
 			public boolean _isAvailable(long now) {
 				return clModuledelay.this._isGiverAvailable(now);
 			}
 		});
-		givers.put(0, new clAbstractModuleValueGiver(this,0){
+		givers.put(itValueGiver.TYPE_BASEVALUE, new clAbstractModuleValueGiver(this,itValueGiver.TYPE_BASEVALUE){
 			public float _getValue(long now) throws NeverTriggeredTriggerException,UnavailableValueGiverException {
-				return clModuledelay.this._getValueGiver(now,0);
+				return clModuledelay.this._getValueGiver(now,itValueGiver.TYPE_BASEVALUE);
 			}
 			public boolean _isAvailable(long now) {
 				return clModuledelay.this._isGiverAvailable(now);
