@@ -30,7 +30,7 @@ public class clConstantAutoMsg implements itMessage, itValueGiver{
 
     @Override
     public int getValueType() {
-        return 0;
+        return itValueGiver.TYPE_BASEVALUE;
     }
 
     @Override

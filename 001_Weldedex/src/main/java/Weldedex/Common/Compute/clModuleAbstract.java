@@ -72,7 +72,7 @@ public abstract class clModuleAbstract implements itMessage, itInternalRuntimeMe
 
     public int getValueType()
     {
-        return 0;
+        return itValueGiver.TYPE_BASEVALUE;
     }
 
     public void setProducedMsg(itOutMsg msg) throws RegisteringException
