@@ -128,11 +128,11 @@ public class clMsgsReleaser {
 
     /** Unregister a message from its parameters
      */
-    public boolean unregister(itReleaseMsg trigMsg) {
-        if (trigMsg == null) {
+    public boolean unregister(itReleaseMsg releaseMsg) {
+        if (releaseMsg == null) {
             return false;
         }
-        itReleaseMsg m = find(trigMsg);
+        itReleaseMsg m = find(releaseMsg);
         if (m == null) {
             return false;
         }
