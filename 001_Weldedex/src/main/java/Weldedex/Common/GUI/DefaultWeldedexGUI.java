@@ -61,6 +61,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.sound.midi.ShortMessage;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -206,7 +207,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		
 		presetMidiMsg = new HashSet<clMidiMsg>();
 		try {
-			presetMidiMsg.add(new clMidiMsg(144,-128F,-128,-128));
+			presetMidiMsg.add(new clMidiMsg(ShortMessage.NOTE_ON,clMidiMsg.PARAM_ANY,clMidiMsg.PARAM_ANY,clMidiMsg.PARAM_ANY));
 		} catch (MidiDefinitionParseException ex) {}
 	}
 	
@@ -586,7 +587,7 @@ public class DefaultWeldedexGUI implements itWeldedexGUI {
 		JPanel panIndicators = new JPanel();
 		ATVSTEGUI_icoBeat_ActionAdapter adapter  = new ATVSTEGUI_icoBeat_ActionAdapter(this);
 		try {
-		icoReceivedMidi = new clPlayingIndicator(atvste,new clMidiMsgReceivable(-128,-129F,-129,-128));		
+		icoReceivedMidi = new clPlayingIndicator(atvste,new clMidiMsgReceivable(clMidiMsg.PARAM_ANY,clMidiMsg.PARAM_UNUSED,clMidiMsg.PARAM_UNUSED,clMidiMsg.PARAM_ANY));		
 		icoReceivedMidi.addMouseListener(adapter);		
 		panIndicators.add(icoReceivedMidi);		
 		} catch (MidiDefinitionParseException ex) {} catch (NullPointerException ex) {}
