@@ -47,11 +47,11 @@ public class DisplayerBeatTime_ExternalEditor<T> extends clAbstractMessageExtern
 		txtStart = new clTimeSpinner();
 		labStart.setLabelFor(txtStart);
 		((javax.swing.JSpinner.DefaultEditor)txtStart.getEditor()).getTextField().addKeyListener(this);
-		clParamPanelAbstract.SetStandardSize(txtStart, 75); panStart.add(txtStart);
+		clParamPanelAbstract.SetStandardSize(txtStart, clParamPanelAbstract.NORMAL); panStart.add(txtStart);
 		
 		int[] values = {0, 1};
 		JLabel[] labels = {new JLabel("sec."), new JLabel("beats")};
-		lstUnit = new clComboBox(values, labels); lstUnit.addKeyListener(this); clParamPanelAbstract.SetStandardSize(lstUnit, 75); panStart.add(lstUnit);
+		lstUnit = new clComboBox(values, labels); lstUnit.addKeyListener(this); clParamPanelAbstract.SetStandardSize(lstUnit, clParamPanelAbstract.NORMAL); panStart.add(lstUnit);
 		
 		JPanel panRepeated = new JPanel(); getMessagePane().add(panRepeated);
 		chkRepeated = new JCheckBox(); chkRepeated.addKeyListener(this); chkRepeated.addActionListener(this); panRepeated.add(chkRepeated);
@@ -59,7 +59,7 @@ public class DisplayerBeatTime_ExternalEditor<T> extends clAbstractMessageExtern
 		txtPace = new clTimeSpinner();
 		txtPace.getEditor().addKeyListener(this); ((javax.swing.JSpinner.DefaultEditor)txtPace.getEditor()).getTextField().addKeyListener(this);
 		labRepeat.setLabelFor(txtPace);
-		clParamPanelAbstract.SetStandardSize(txtPace, 75); panRepeated.add(txtPace);
+		clParamPanelAbstract.SetStandardSize(txtPace, clParamPanelAbstract.NORMAL); panRepeated.add(txtPace);
 	}
 
 	protected void showPopupForMessage(T messageToDisplay)

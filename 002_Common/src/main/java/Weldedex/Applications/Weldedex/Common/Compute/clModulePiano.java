@@ -103,7 +103,7 @@ public class clModulePiano
 
     // Keys: 2 = note, 1 = volume, 3 = channel
     protected void initGivers() {
-        givers.put(2,  new clAbstractModuleValueGiver(this, 2) {
+        givers.put(itValueGiver.TYPE_NOTE,  new clAbstractModuleValueGiver(this, itValueGiver.TYPE_NOTE) {
 
             public float _getValue(long now) {
                 if (lastTriggeredTimestamp == Long.MIN_VALUE) {
@@ -113,7 +113,7 @@ public class clModulePiano
                 return parNote._getValue(now, lastTrigger);
             }
         });
-        givers.put(1, new clAbstractModuleValueGiver(this, 1) {
+        givers.put(itValueGiver.TYPE_VELOCITY, new clAbstractModuleValueGiver(this, itValueGiver.TYPE_VELOCITY) {
 
             public float _getValue(long now) {
                 if (lastTriggeredTimestamp == Long.MIN_VALUE) {
@@ -123,7 +123,7 @@ public class clModulePiano
                 return parVolume._getValue(now, lastTrigger);
             }
         });
-        givers.put(3, new clAbstractModuleValueGiver(this, 3) {
+        givers.put(itValueGiver.TYPE_CHANNEL, new clAbstractModuleValueGiver(this, itValueGiver.TYPE_CHANNEL) {
 
             public float _getValue(long now) {
                 if (lastTriggeredTimestamp == Long.MIN_VALUE) {

@@ -142,7 +142,7 @@ public class clModulePanelMidiFilter
       };
       lstFilterMode = new clComboBox(values, labels);
       lstFilterMode.addActionListener(this);
-      SetStandardSize(lstFilterMode, -1);
+      SetStandardSize(lstFilterMode, TINY);
       // Ajout au componant
       this.add(lstFilterMode, 0);
 
@@ -229,7 +229,7 @@ public class clModulePanelMidiFilter
       JLabel[] labels = new JLabel[] {new JLabel("off"), new JLabel("="), new JLabel("<>")};
       lstFilterMode = new clComboBox(values, labels);
       lstFilterMode.addActionListener(this);
-      SetStandardSize(lstFilterMode, -1);
+      SetStandardSize(lstFilterMode, TINY);
       // Ajout au componant
       this.add(lstFilterMode, 0);
 

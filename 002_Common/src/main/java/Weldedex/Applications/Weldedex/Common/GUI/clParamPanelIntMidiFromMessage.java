@@ -58,7 +58,7 @@ class clParamPanelIntMidiFromMessage extends clParamPanelIntMidi
     labels[4] = new JLabel(ATVSTECentral.Descriptor().getValueGiverDescription(2));
     lstPseudoTGV = new clComboBox(values,labels);
     panMessage.add(lstPseudoTGV);
-    SetStandardSize(lstPseudoTGV,75);
+    SetStandardSize(lstPseudoTGV,NORMAL);
     panCLValue.add(panMessage,"MESSAGE"); 
 
     // A toggle button for the message mode
